@@ -47,7 +47,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             String result = "分享失败";
             switch (baseResp.errCode)
             {
-                case BaseResp.ErrCode.ERR_DENIED:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     result = "分享拒绝";
                     break;
                 case BaseResp.ErrCode.ERR_OK:
