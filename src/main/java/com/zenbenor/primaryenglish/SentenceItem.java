@@ -38,7 +38,7 @@ public class SentenceItem {
 		for(String str : strs){
 			int n1 = str.indexOf(">");
 			if(n1 > 0) {
-				String strPos = (str.substring(1, n1));
+				String strPos = (str.substring(1, n1 - 1));
 				String strText = (str.substring(n1+1));
 				SyncTextAndMP3 sync = new SyncTextAndMP3();
 				try{
@@ -68,7 +68,7 @@ public class SentenceItem {
 			for(String str : strs){
 				int n1 = str.indexOf(">");
 				if(n1 > 0) {
-					String strRect = (str.substring(1, n1));
+					String strRect = (str.substring(1, n1 - 1));
 					
 					// rectangle given as left,top,width,height
 					String[] strRects = util.removeAllSpace(strRect).split(",");
@@ -111,7 +111,7 @@ public class SentenceItem {
 			for(String str : strs){
 				int n1 = str.indexOf(">");
 				if(n1 > 0) {
-					String strPos = (str.substring(1, n1));
+					String strPos = (str.substring(1, n1 - 1));
 					String strText = (str.substring(n1+1));
 					
 					String[] strTimes = util.removeAllSpace(strPos).split(",");

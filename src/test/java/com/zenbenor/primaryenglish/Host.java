@@ -1,0 +1,134 @@
+package com.zenbenor.primaryenglish;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+
+import appserver.AppServer;
+
+/**
+ * The host's part for the tests and the start: what a device and its network give the app
+ * (media that plays, a microphone that delivers in real time, the app's server through the
+ * stand-in), and a fresh start of the app's own statics, which Robolectric does not reset.
+ */
+public class Host {
+    static AppServer s_server;
+    /** How long every sound source plays. */
+    static final int VOICE_MS = 3000;
+    /** Bytes a second of the recorder's 16 kHz mono 16-bit microphone. */
+    static final int MIC_BYTES_PER_SECOND = 32000;
+    static volatile int s_micSpeed = 1;
+
+    /** Points the app's server name at the stand-in, or at a port where nothing answers. */
+    static void prepare(boolean serverUp) throws Exception {
+        MainActivity.m_sBooks = null;
+        dlgBookShelf.s_books_home.clear();
+        UserManager.s_nCheckType = UserManager.M_Check_NotDo;
+        UserManager.s_bChecking = false;
+        UserManager.s_nNewVerCode = 1;
+        dlgBook.s_eMode = dlgBook.M_Mode_Normal;
+        MyAdapter.s_eMode = MyAdapter.M_Mode_Normal;
+        dlgWrite.s_eMode = dlgWrite.M_Mode_Normal;
+        dlgPlayer.s_eMode = dlgPlayer.M_Mode_Normal;
+        bookPage.s_playingSentence = null;
+        bookPage.s_current = null;
+        util.s_bDownloading = false;
+        Field player = RecordPlayer.class.getDeclaredField("mpMediaPlayer");
+        player.setAccessible(true);
+        player.set(null, null);
+
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(VOICE_MS, 0));
+        s_micSpeed = 1;
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, size * 1000L / MIC_BYTES_PER_SECOND / s_micSpeed));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    short s = (short) (((i / 2) % 16 < 8) ? 3000 : -3000);
+                    data[i] = (byte) s;
+                    data[i + 1] = (byte) (s >> 8);
+                }
+                return size;
+            }
+        });
+
+        int port;
+        if (serverUp) {
+            if (s_server == null)
+                s_server = new AppServer(0, new File("stubs/appserver/www"));
+            port = s_server.port();
+        } else {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    /** Starts MainActivity as the system does and waits for its trial check to end. */
+    static MainActivity launch(boolean serverUp) throws Exception {
+        prepare(serverUp);
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForCheck();
+        idle();
+        return act;
+    }
+
+    static void waitForCheck() throws InterruptedException {
+        Thread.sleep(50);
+        for (int i = 0; i < 200 && (UserManager.s_bChecking || UserManager.s_nCheckType == 0); i++)
+            Thread.sleep(25);
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void click(Dialog dlg, int id) {
+        dlg.findViewById(id).performClick();
+        idle();
+    }
+
+    static void clickItem(Dialog dlg, int gridId, int position) {
+        AdapterView<?> grid = (AdapterView<?>) dlg.findViewById(gridId);
+        View item = grid.getAdapter().getView(position, null, grid);
+        grid.performItemClick(item, position, 0);
+        idle();
+    }
+
+    static void saveScreen(View view, File file) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+}
