@@ -28,7 +28,7 @@ public class AppStart {
             System.out.println("  - " + b.bookName + " (" + b.strImageFile + ")");
         System.out.println("chosen book: " + (act.m_bookCurrent == null ? "none" : act.m_bookCurrent.m_strBookName));
         System.out.println("shelf open: " + dlgBookShelf.s_bShowed);
-        System.out.println("trial check: " + checks[UserManager.s_nCheckType] + ", remaining days " + UserManager.s_nRemainDays);
+        System.out.println("trial check against the server stand-in: " + checks[UserManager.s_nCheckType] + ", remaining days " + UserManager.s_nRemainDays);
         Host.saveScreen(act.getWindow().getDecorView(), new File("target/home.png"));
         System.out.println("screen saved: target/home.png");
         if (act.m_dlgBookShelf.isShowing()) {

@@ -3,6 +3,8 @@ package com.zenbenor.primaryenglish;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -33,7 +35,7 @@ public class Host {
     static final int MIC_BYTES_PER_SECOND = 32000;
     static volatile int s_micSpeed = 1;
 
-    /** Points the app's server name at the stand-in, or at a port where nothing answers. */
+    /** A fresh start of the app's statics and the host's devices. */
     static void prepare(boolean serverUp) throws Exception {
         MainActivity.m_sBooks = null;
         dlgBookShelf.s_books_home.clear();
@@ -70,6 +72,11 @@ public class Host {
             }
         });
 
+        pointServer(serverUp);
+    }
+
+    /** Points the app's server name at the stand-in, or at a port where nothing answers. */
+    static void pointServer(boolean serverUp) throws Exception {
         int port;
         if (serverUp) {
             if (s_server == null)
@@ -121,6 +128,46 @@ public class Host {
         View item = grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(item, position, 0);
         idle();
+    }
+
+    /** Chooses a book on the shelf that the first start opens. */
+    static MainActivity launchWithBook(boolean serverUp, int book) throws Exception {
+        MainActivity act = launch(serverUp);
+        clickItem(act.m_dlgBookShelf, R.id.grid_bookshelf, book);
+        return act;
+    }
+
+    /** Opens the chosen book with the home study button: the contents page shows. */
+    static dlgBook openBook(MainActivity act) {
+        act.findViewById(R.id.button_study).performClick();
+        idle();
+        return act.m_dlgBook;
+    }
+
+    /** A tap on the page view at a point of the page image (w x h), as the reader sees it. */
+    static void tap(dlgBook book, int x, int y, int w, int h) {
+        View v = book.m_ivBook;
+        touch(v, MotionEvent.ACTION_DOWN, x * v.getWidth() / (float) w, y * v.getHeight() / (float) h);
+        touch(v, MotionEvent.ACTION_UP, x * v.getWidth() / (float) w, y * v.getHeight() / (float) h);
+        idle();
+    }
+
+    /** A swipe to the left turns to the next page, to the right to the previous one. */
+    static void swipe(dlgBook book, boolean next) {
+        View v = book.m_ivBook;
+        float from = next ? v.getWidth() * 0.8f : v.getWidth() * 0.2f;
+        float to = next ? v.getWidth() * 0.2f : v.getWidth() * 0.8f;
+        touch(v, MotionEvent.ACTION_DOWN, from, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_MOVE, (from + to) / 2, v.getHeight() / 2f);
+        touch(v, MotionEvent.ACTION_UP, to, v.getHeight() / 2f);
+        idle();
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     static void saveScreen(View view, File file) throws Exception {
