@@ -1415,6 +1415,8 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
     public void OnClickStop()
     {
         bookPage.PlayCancel();
+        // The mode's next step may already be queued in the pause after a sentence.
+        s_handler.removeMessages(s_eMode);
         switch( s_eMode )
         {
             case M_Mode_Normal:
