@@ -161,7 +161,8 @@ public class MyAdapter extends PagerAdapter  {
                             // Drops any further pending messages with the same what, so one
                             // completion resets the icon only once.
                             s_handler.removeMessages(msg.what);
-                            ImageView iv = m_ivPlays.get(m_nPos);
+                            // The handler outlives this adapter; it resets the current one.
+                            ImageView iv = s_this.m_ivPlays.get(s_this.m_nPos);
                             iv.setImageResource(R.drawable.play48);
                             MyAdapter.s_eMode = MyAdapter.M_Mode_Normal;
                         }

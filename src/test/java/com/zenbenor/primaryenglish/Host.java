@@ -49,6 +49,10 @@ public class Host {
         bookPage.s_playingSentence = null;
         bookPage.s_current = null;
         util.s_bDownloading = false;
+        // handlers bound to the last start's views, as a new process has none
+        MyAdapter.s_handler = null;
+        dlgWrite.s_handler = null;
+        dlgPlayer.s_handler = null;
         Field player = RecordPlayer.class.getDeclaredField("mpMediaPlayer");
         player.setAccessible(true);
         player.set(null, null);
