@@ -159,7 +159,6 @@ public class ReadTest {
         assertEquals("Hi, I'm Sarah.", heard.get(0));
         assertEquals("Good morning.", heard.get(1));
         assertEquals("Hi, I'm Sarah.", heard.get(2));
-        assertTrue(ShadowToast.shownToastCount() > 0);
         assertTrue(toasts().contains("复读 第2次"));
     }
 
@@ -231,7 +230,7 @@ public class ReadTest {
     static List<String> toasts() {
         List<String> texts = new ArrayList<>();
         for (android.widget.Toast t : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts())
-            texts.add(ShadowToast.getTextOfLatestToast().equals("") ? "" : ((android.widget.TextView) t.getView().findViewById(android.R.id.message)).getText().toString());
+            texts.add(((android.widget.TextView) t.getView().findViewById(android.R.id.message)).getText().toString());
         return texts;
     }
 }
