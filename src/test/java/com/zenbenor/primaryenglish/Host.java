@@ -148,6 +148,13 @@ public class Host {
         return act.m_dlgBook;
     }
 
+    /** A row of the book's menu, opened with its plus icon. */
+    static void bookMenu(MainActivity act, dlgBook book, int row) {
+        book.findViewById(R.id.imageViewPlus).performClick();
+        idle();
+        click(act.m_dlgMenuBook, row);
+    }
+
     /** A tap on the page view at a point of the page image (w x h), as the reader sees it. */
     static void tap(dlgBook book, int x, int y, int w, int h) {
         View v = book.m_ivBook;

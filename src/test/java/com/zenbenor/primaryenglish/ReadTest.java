@@ -60,9 +60,7 @@ public class ReadTest {
     }
 
     void menu(int row) {
-        book.findViewById(R.id.imageViewPlus).performClick();
-        Host.idle();
-        Host.click(act.m_dlgMenuBook, row);
+        Host.bookMenu(act, book, row);
     }
 
     @Test

@@ -165,14 +165,10 @@ public class SpeakTest {
     public void bookMenuRecordRowOpensThePagesUnit() throws Exception {
         act = Host.launchWithBook(true, 0);
         dlgBook book = Host.openBook(act);
-        book.findViewById(R.id.imageViewPlus).performClick();
-        Host.idle();
-        Host.click(act.m_dlgMenuBook, R.id.layout_menu_record);
+        Host.bookMenu(act, book, R.id.layout_menu_record);
         assertEquals("本页没有测试单元哦", ShadowToast.getTextOfLatestToast());
         Host.tap(book, 150, 185, 300, 400); // page 8, in unit 2
-        book.findViewById(R.id.imageViewPlus).performClick();
-        Host.idle();
-        Host.click(act.m_dlgMenuBook, R.id.layout_menu_record);
+        Host.bookMenu(act, book, R.id.layout_menu_record);
         assertTrue(act.m_dlgTest.isShowing());
         assertEquals("Unit 2 Songs", ((TextView) act.m_dlgTest.findViewById(R.id.textView_prompt)).getText().toString());
     }

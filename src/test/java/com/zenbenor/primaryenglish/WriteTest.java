@@ -85,14 +85,10 @@ public class WriteTest {
     public void bookMenuWriteRowOpensThePagesUnit() throws Exception {
         act = Host.launchWithBook(true, 0);
         dlgBook book = Host.openBook(act);
-        book.findViewById(R.id.imageViewPlus).performClick();
-        Host.idle();
-        Host.click(act.m_dlgMenuBook, R.id.layout_menu_write);
+        Host.bookMenu(act, book, R.id.layout_menu_write);
         assertEquals("本页没有听写单元哦", ShadowToast.getTextOfLatestToast());
         Host.tap(book, 150, 105, 300, 400); // page 2, in unit 1
-        book.findViewById(R.id.imageViewPlus).performClick();
-        Host.idle();
-        Host.click(act.m_dlgMenuBook, R.id.layout_menu_write);
+        Host.bookMenu(act, book, R.id.layout_menu_write);
         assertTrue(act.m_dlgWrite.isShowing());
         assertEquals("Unit 1 听写", ((TextView) act.m_dlgWrite.findViewById(R.id.textView_prompt)).getText().toString());
     }
