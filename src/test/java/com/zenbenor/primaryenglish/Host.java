@@ -105,8 +105,12 @@ public class Host {
     }
 
     static void waitForCheck() throws InterruptedException {
-        Thread.sleep(50);
-        for (int i = 0; i < 200 && (UserManager.s_bChecking || UserManager.s_nCheckType == 0); i++)
+        waitFor(() -> !UserManager.s_bChecking && UserManager.s_nCheckType != UserManager.M_Check_NotDo);
+    }
+
+    /** Waits, up to 10 s, for what a background thread of the app does. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++)
             Thread.sleep(25);
     }
 

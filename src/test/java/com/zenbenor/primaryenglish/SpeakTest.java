@@ -104,7 +104,8 @@ public class SpeakTest {
         press(bar, MotionEvent.ACTION_DOWN);
         assertEquals("松开    结束", bar.getText().toString());
         assertEquals(act.getResources().getColor(R.color.colorAccent), ((ColorDrawable) bar.getBackground()).getColor());
-        Thread.sleep(600);
+        File wav = new File(act.getFilesDir(), "gj_record0.wav");
+        Host.waitFor(() -> wav.length() > 44 + 2 * 3200); // two chunks of sound, the first level reported
         Host.idle();
         assertEquals(R.drawable.record64_3, icon(page, R.id.imageView_record));
         press(bar, MotionEvent.ACTION_UP);
@@ -113,7 +114,6 @@ public class SpeakTest {
         assertEquals(MyAdapter.M_Mode_PlayingSelf, MyAdapter.s_eMode);
         assertEquals(R.drawable.stop48, icon(page, R.id.imageView_PlaySelf));
 
-        File wav = new File(act.getFilesDir(), "gj_record0.wav");
         byte[] head = new byte[44];
         try (RandomAccessFile f = new RandomAccessFile(wav, "r")) {
             f.readFully(head);
@@ -140,8 +140,7 @@ public class SpeakTest {
         Host.s_micSpeed = 200;
         press(page.findViewById(R.id.tv_record), MotionEvent.ACTION_DOWN);
         File wav = new File(act.getFilesDir(), "gj_record0.wav");
-        for (int i = 0; i < 200 && wav.length() < 44 + 26L * Host.MIC_BYTES_PER_SECOND; i++)
-            Thread.sleep(20);
+        Host.waitFor(() -> wav.length() > 44 + 26L * Host.MIC_BYTES_PER_SECOND);
         Host.idle();
         assertEquals("最多只能录音25秒喔。", ShadowToast.getTextOfLatestToast());
         assertEquals(MyAdapter.M_Mode_Normal, MyAdapter.s_eMode);

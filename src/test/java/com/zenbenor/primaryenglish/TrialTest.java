@@ -61,11 +61,12 @@ public class TrialTest {
         assertEquals("请确认联网是否正常？", shadowOf(latestAlert()).getMessage().toString());
         assertEquals(UserManager.M_Check_AfterNetFailedPrompt, UserManager.s_nCheckType);
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
 
         Host.pointServer(true); // the server answers again: the next try checks anew
         Host.swipe(book, true);
         assertEquals(8, book.m_nLastPage);
-        Host.waitForCheck();
+        Host.waitFor(() -> UserManager.s_nCheckType == UserManager.M_Check_Expired);
         assertEquals(UserManager.M_Check_Expired, UserManager.s_nCheckType);
     }
 
@@ -124,8 +125,7 @@ public class TrialTest {
     }
 
     static void waitForDownload() throws InterruptedException {
-        Thread.sleep(100);
-        for (int i = 0; i < 200 && util.s_bDownloading; i++)
-            Thread.sleep(25);
+        Host.waitFor(() -> MainActivity.s_handler.hasMessages(MainActivity.M_Handler_DownloadOK)
+                || MainActivity.s_handler.hasMessages(MainActivity.M_Handler_DownloadFailed));
     }
 }
