@@ -17,8 +17,7 @@ import java.io.RandomAccessFile;
 public class AndroidAudioRecorder {
 
     public enum AudioSource {
-        MIC(MediaRecorder.AudioSource.MIC),
-        CAMCORDER(MediaRecorder.AudioSource.CAMCORDER);
+        MIC(MediaRecorder.AudioSource.MIC);
 
         private final int source;
 
@@ -32,7 +31,6 @@ public class AndroidAudioRecorder {
     }
 
     public enum AudioChannel {
-        STEREO(AudioFormat.CHANNEL_IN_STEREO, 2),
         MONO(AudioFormat.CHANNEL_IN_MONO, 1);
 
         private final int channel;
@@ -49,10 +47,7 @@ public class AndroidAudioRecorder {
     }
 
     public enum AudioSampleRate {
-        HZ_8000(8000),
-        HZ_16000(16000),
-        HZ_22050(22050),
-        HZ_44100(44100);
+        HZ_16000(16000);
 
         private final int sampleRate;
 
