@@ -70,26 +70,23 @@ public class TrialTest {
         assertEquals(UserManager.M_Check_Expired, UserManager.s_nCheckType);
     }
 
+    /** The home row's list opens its last free entry and refuses the next one. */
+    static void lastFreeOpensNextRefused(MainActivity act, int homeRow, Dialog list, int grid, int free, Dialog opened) {
+        act.findViewById(homeRow).performClick();
+        Host.idle();
+        Host.clickItem(list, grid, free);
+        assertTrue(opened.isShowing());
+        opened.dismiss();
+        Host.clickItem(list, grid, free + 1);
+        assertFalse(opened.isShowing());
+        assertPayPrompt();
+    }
+
     @Test
     public void fifthSongAndFourthDictationUnitAreRefused() throws Exception {
         MainActivity act = Host.launchWithBook(true, 0);
-        act.findViewById(R.id.line_sing).performClick();
-        Host.idle();
-        Host.clickItem(act.m_dlgSing, R.id.grid_sing, 3);
-        assertTrue(act.m_dlgPlayer.isShowing());
-        act.m_dlgPlayer.OnBack();
-        Host.clickItem(act.m_dlgSing, R.id.grid_sing, 4);
-        assertFalse(act.m_dlgPlayer.isShowing());
-        assertPayPrompt();
-
-        act.findViewById(R.id.line_write).performClick();
-        Host.idle();
-        Host.clickItem(act.m_dlgUnit, R.id.grid_units, 2);
-        assertTrue(act.m_dlgWrite.isShowing());
-        act.m_dlgWrite.dismiss();
-        Host.clickItem(act.m_dlgUnit, R.id.grid_units, 3);
-        assertFalse(act.m_dlgWrite.isShowing());
-        assertPayPrompt();
+        lastFreeOpensNextRefused(act, R.id.line_sing, act.m_dlgSing, R.id.grid_sing, 3, act.m_dlgPlayer);
+        lastFreeOpensNextRefused(act, R.id.line_write, act.m_dlgUnit, R.id.grid_units, 2, act.m_dlgWrite);
     }
 
     @Test
