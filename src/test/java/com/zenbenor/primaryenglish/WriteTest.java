@@ -69,7 +69,7 @@ public class WriteTest {
         press(R.id.imageView_PlayMP3);
         assertEquals(dlgWrite.M_Mode_Normal, dlgWrite.s_eMode);
 
-        press(R.id.imageView_PlayABC); // "bed", letter by letter
+        press(R.id.imageView_PlayABC); // "dog", letter by letter
         List<String> spelled = new ArrayList<>();
         String last = dlgWrite.s_player.m_strDecFile;
         for (int t = 0; t < 4 * Host.VOICE_MS && dlgWrite.s_eMode == dlgWrite.M_Mode_PlayingABC; t += 50) {
@@ -77,7 +77,7 @@ public class WriteTest {
             if (!last.equals(dlgWrite.s_player.m_strDecFile))
                 spelled.add(last = dlgWrite.s_player.m_strDecFile);
         }
-        assertEquals(Arrays.asList("share/B.mp3", "share/E.mp3", "share/D.mp3"), spelled);
+        assertEquals(Arrays.asList("share/D.mp3", "share/O.mp3", "share/G.mp3"), spelled);
         assertEquals(dlgWrite.M_Mode_Normal, dlgWrite.s_eMode);
     }
 
