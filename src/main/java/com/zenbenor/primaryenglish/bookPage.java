@@ -344,7 +344,7 @@ public class bookPage {
             }
         } else {
             if (m_sentenceItems_left.length > 0) {
-                sentenceItem = m_sentenceItems_left[0];
+                sentenceItem = m_sentenceItems_left[m_sentenceItems_left.length - 1];
             }
         }
         return sentenceItem;
@@ -471,7 +471,9 @@ public class bookPage {
                     m_nContinueR = 0;
                 }
             } else {
-                sentenceItem = m_sentenceItems_right[m_nContinueR];
+                if (m_sentenceItems_right.length > m_nContinueR) {
+                    sentenceItem = m_sentenceItems_right[m_nContinueR];
+                }
                 m_nContinueR++;
                 if (m_nContinueR >= m_sentenceItems_right.length) {
                     m_nContinueL = 0;

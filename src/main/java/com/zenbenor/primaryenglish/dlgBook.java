@@ -167,7 +167,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         if (bookPage.s_playingSentence != null )
                         {
                             util.ShowToastCenter("单句复读", 0);
-                            m_book.m_Pages[m_nLastPage / 2].PlaySentence(bookPage.s_playingSentence);
+                            m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage].PlaySentence(bookPage.s_playingSentence);
                         }
                         else
                         {
@@ -314,15 +314,22 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         break;
                     }
                 }
-                bookPage page = m_book.m_Pages[nStartPage / 2];
+                bookPage page = m_book.m_Pages[MainActivity.s_bOnePage ? nStartPage / 2 : nStartPage];
                 SentenceItem sentenceItem = page.GetFirstSentence(nStartPage);
+                // A unit may open on a page with no sentence: it starts on the first later page
+                // that has one.
+                while( sentenceItem == null && nStartPage < nEndPage )
+                {
+                    nStartPage++;
+                    sentenceItem = m_book.m_Pages[MainActivity.s_bOnePage ? nStartPage / 2 : nStartPage].GetFirstSentence(nStartPage);
+                }
                 if( sentenceItem != null )
                 {
                     m_nStartPage = nStartPage;
                     m_startSentence = sentenceItem;
                 }
 
-                sentenceItem = m_book.m_Pages[nEndPage / 2].GetLastSentence(nEndPage);
+                sentenceItem = m_book.m_Pages[MainActivity.s_bOnePage ? nEndPage / 2 : nEndPage].GetLastSentence(nEndPage);
                 if( sentenceItem != null )
                 {
                     m_nEndPage = nEndPage;
@@ -490,7 +497,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         switch (nMode) {
             case    M_Mode_RepeatOne:
                 s_handler.removeMessages(M_Mode_RepeatOne);
-                m_book.m_Pages[m_nLastPage / 2].PlaySentence(bookPage.s_playingSentence);
+                m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage].PlaySentence(bookPage.s_playingSentence);
                 break;
             case    M_Mode_Continue:
                 s_handler.removeMessages(M_Mode_Continue);
@@ -925,7 +932,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         boolean bRet = true;
         try
         {
-            _am.open(strFile);
+            _am.open(strFile).close();
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -986,10 +993,10 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 }
             } catch (Exception ex)
             {
-                // A failed decode is swallowed and bRet stays true, so the caller treats it as
-                // shown.
+                // A failed decode is refused like a missing image, so the page does not change.
                 String strError;
                 strError = ex.toString();
+                bRet = false;
             }
         }
         else
@@ -1168,8 +1175,8 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         }
         dlgBook.s_bMyDismiss = false;
 
-        // Only messages with code 0 are removed here.
-        s_handler.removeMessages(0);
+        // A mode's next step may still be queued; none may play once the book is closed.
+        s_handler.removeCallbacksAndMessages(null);
 
 	}
 	
@@ -1281,10 +1288,9 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                                 page.OnClickSentence((int)m_TouchDownX, (int)m_TouchDownY, m_nLastPage);
                             }
                             break;
-                        // Both repeat steps index with m_nLastPage/2 in either page mode.
                         case M_Mode_RepeatStep1:
                         {
-                            bookPage page = m_book.m_Pages[m_nLastPage / 2];
+                            bookPage page = m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage];
                             SentenceItem clickedSentence = page.GetClickedSentence((int) m_TouchDownX, (int) m_TouchDownY, m_nLastPage);
                             if (clickedSentence != null)
                             {
@@ -1298,7 +1304,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         break;
                         case M_Mode_RepeatStep2:
                         {
-                            bookPage page = m_book.m_Pages[m_nLastPage / 2];
+                            bookPage page = m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage];
                             SentenceItem clickedSentence = page.GetClickedSentence((int) m_TouchDownX, (int) m_TouchDownY, m_nLastPage);
                             if (clickedSentence != null)
                             {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +30,7 @@ import appserver.AppServer;
  */
 public class Host {
     static AppServer s_server;
+    static ActivityController<MainActivity> s_controller;
     /** How long every sound source plays. */
     static final int VOICE_MS = 3000;
     /** Bytes a second of the recorder's 16 kHz mono 16-bit microphone. */
@@ -98,7 +100,8 @@ public class Host {
     /** Starts MainActivity as the system does and waits for its trial check to end. */
     static MainActivity launch(boolean serverUp) throws Exception {
         prepare(serverUp);
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        s_controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity act = s_controller.get();
         waitForCheck();
         idle();
         return act;

@@ -175,6 +175,40 @@ public class ReadTest {
     }
 
     @Test
+    public void unitRepeatRunsFromTheUnitsFirstSentenceToItsLast() throws Exception {
+        open(0);
+        // a unit that opens on the contents page, which has no sentence to read, and ends on page 4
+        act.m_bookCurrent.m_dirItems.get(0).nPageBegin = 1;
+        act.m_bookCurrent.m_dirItems.get(0).nPageEnd = 4;
+        Host.tap(book, 150, 105, 300, 400);
+        menu(R.id.layout_menu_repeat_unit);
+        List<String> heard = hear(30000);
+        assertEquals(java.util.Arrays.asList("Hello! I'm Mike.", "Hi, I'm Sarah.", "Good morning.",
+                "@{320,140,260,60}>@{320,240,260,60}>", "What's your name?", "My name's John.",
+                "Hello! I'm Mike."), heard.subList(0, 7));
+    }
+
+    @Test
+    public void twoPageSpreadsRepeatAndReadOnThroughTheSpreadShown() throws Exception {
+        act = Host.launchWithBook(true, 0);
+        MainActivity.s_bOnePage = false; // as Books.json's "support2page": 1 sets it
+        book = Host.openBook(act);
+        Host.swipe(book, true);
+        Host.swipe(book, true);
+        assertEquals(2, book.m_nLastPage);
+        menu(R.id.layout_menu_repeat_unit);
+        assertEquals("What's your name?", hear(3000).get(0));
+        book.findViewById(R.id.button_stop).performClick();
+
+        Host.swipe(book, true);
+        Host.swipe(book, true); // five songs on the left, none on the right
+        menu(R.id.layout_menu_continue);
+        List<String> heard = hear(25000);
+        assertEquals(4, heard.size());
+        assertEquals("sing@8@4@Goodbye Song@再见歌", bookPage.s_playingSentence.m_strEnTTS);
+    }
+
+    @Test
     public void continuousReadingGoesOnAcrossPagesUntilStop() throws Exception {
         open(0);
         Host.tap(book, 150, 105, 300, 400);
@@ -193,6 +227,12 @@ public class ReadTest {
         assertEquals(dlgBook.M_Mode_Normal, dlgBook.s_eMode);
         assertTrue(hear(10000).isEmpty());
         assertEquals(3, book.m_nLastPage);
+
+        menu(R.id.layout_menu_continue);
+        Host.idle(Host.VOICE_MS + 500); // into the pause after the next sentence
+        Host.s_controller.pause().stop().destroy();
+        assertFalse(book.isShowing());
+        assertTrue(hear(10000).isEmpty());
     }
 
     @Test
