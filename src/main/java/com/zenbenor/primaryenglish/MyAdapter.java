@@ -74,8 +74,9 @@ public class MyAdapter extends PagerAdapter  {
                     // ms: 25999 gives 25 and recording continues, 26000 gives 26 and it stops.
                     if (time / 1000 > 25) {
                         util.ShowToastCenter("最多只能录音25秒喔。", Toast.LENGTH_LONG);
-                        // Stops without playing the clip back.
+                        // Stops without playing the clip back; the icon stays reset.
                         OnStopRecord(false);
+                        return;
                     }
                     //根据分贝值来设置录音时话筒图标的上下波动
                     ImageView iv = m_ivRecords.get(m_nPos);
@@ -106,6 +107,7 @@ public class MyAdapter extends PagerAdapter  {
                     if (time / 1000 > 25) {
                         util.ShowToastCenter("最多只能录音25秒喔。", Toast.LENGTH_LONG);
                         OnStopRecord(false);
+                        return;
                     }
                     //根据分贝值来设置录音时话筒图标的上下波动
                     ImageView iv = m_ivRecords.get(m_nPos);
@@ -245,6 +247,7 @@ public class MyAdapter extends PagerAdapter  {
                         break;
                         case M_Mode_Playing: {
                             s_player.stopPlayer();
+                            MainActivity.s_mTextSpeaker.getTts().stop();
                             ImageView iv = m_ivPlays.get(m_nPos);
                             iv.setImageResource(R.drawable.play48); //播放
                             s_eMode = M_Mode_Normal;
@@ -386,6 +389,7 @@ public class MyAdapter extends PagerAdapter  {
         tvRecord.setBackgroundColor(MainActivity.s_this.getResources().getColor(R.color.colorPrimary));
         tvRecord.setText("按住这里    读一读");
         s_player.stopPlayer();
+        MainActivity.s_mTextSpeaker.getTts().stop();
         ImageView ivPlay = m_ivPlays.get(m_nPos);
         ivPlay.setImageResource(R.drawable.play48); //播放
         ImageView ivPlaySelf = m_ivPlaySelfs.get(m_nPos);
@@ -502,8 +506,10 @@ public class MyAdapter extends PagerAdapter  {
                     Log.i("ACTION_UP", "m_TouchUpX=" + m_TouchUpX + ";   m_TouchUpY=" + m_TouchUpY);
                      OnStopRecord(true);
                     return true;
+                case MotionEvent.ACTION_CANCEL: // the pager took the gesture: stop, without playback
+                    OnStopRecord(false);
+                    return true;
             }
-            // Other actions, including ACTION_CANCEL, return false and do not call OnStopRecord.
             return false;
         }
     }

@@ -57,6 +57,7 @@ class RecordPlayer {
 					FileInputStream fis = new FileInputStream(m_strDecFile);
 					mpMediaPlayer.reset();
 					mpMediaPlayer.setDataSource(fis.getFD());
+					fis.close();
 				}else
 					return false;
 			}else{
@@ -73,10 +74,12 @@ class RecordPlayer {
 
 					mpMediaPlayer.reset();
 					mpMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					FileInputStream fis = new FileInputStream(m_strDecFile);
 					mpMediaPlayer.reset();
 					mpMediaPlayer.setDataSource(fis.getFD());
+					fis.close();
 				}
 			}
 			
@@ -102,6 +105,7 @@ class RecordPlayer {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -217,6 +221,8 @@ class RecordPlayer {
 					mpMediaPlayer.release();
 					Log.e("recordPlay", "停止播放");
 					m_PlayerListener.onStop(m_strFile);
+				} else {
+					mpMediaPlayer.release();
 				}
 			} catch (Exception ex) {
 

@@ -77,8 +77,8 @@ public class dlgPlayer extends AlertDialog{
 		public void onItemClick(int which);
 	};	
 
-	public dlgPlayer(Context context, int theme) {
-		super(context, theme);
+	public dlgPlayer(Context context) {
+		this(context, R.style.MyDialog);
 	}
 	
 	public QuestionDialogInterface mListener;
@@ -88,14 +88,15 @@ public class dlgPlayer extends AlertDialog{
 	}
 
 	@SuppressWarnings("WrongConstant")
-	public dlgPlayer(Context context) {
-		super(context,  R.style.MyDialog);
+	public dlgPlayer(Context context, int theme) {
+		super(context, theme);
 		// Static callbacks and the shared handler use this field, so the latest instance replaces
 		// any earlier one.
 		s_this = this;
 		s_Activity = (Activity)context;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		m_rootView = inflater.inflate(R.layout.layout_dlgplayer, null, false);
+		midTitle = (TextView)m_rootView.findViewById(R.id.midTitle);
 		m_textView1 = (TextView)m_rootView.findViewById(R.id.textView1);
 		
 		m_textView2 = (TextView)m_rootView.findViewById(R.id.textView2);

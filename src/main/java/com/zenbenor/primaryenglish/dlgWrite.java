@@ -135,7 +135,8 @@ public class dlgWrite extends AlertDialog {
 			}
 		});
 		
-		// The handler is static and created only once, by the first instance constructed.
+		// The handler is static and created only once, by the first instance constructed, so it acts
+		// on s_this, the latest dialog.
 		if(s_handler==null){			
 			s_handler =new Handler(){
 				public void handleMessage(final Message msg) {
@@ -144,15 +145,15 @@ public class dlgWrite extends AlertDialog {
 					s_handler.removeMessages(msg.what);
 					switch (msg.what) {
 						case M_Handler_PlayABC:{						
-							testUnit.TestItem item = s_this.m_list.get(m_nTestPos);
+							testUnit.TestItem item = s_this.m_list.get(s_this.m_nTestPos);
 							String _str = "";	
-							if(m_nABCPos<item.m_strEn.length()){
-								int I = m_nABCPos;
+							if(s_this.m_nABCPos<item.m_strEn.length()){
+								int I = s_this.m_nABCPos;
 								for(int i= I; i < item.m_strEn.length();i++){
 									String _word = item.m_strEn.substring(i,i+1);
 									Pattern p = Pattern.compile("[a-zA-Z]");
 									Matcher m = p.matcher(_word);
-									m_nABCPos++;
+									s_this.m_nABCPos++;
 									if(m.matches()){
 										_str = _word;
 										break;
@@ -165,11 +166,11 @@ public class dlgWrite extends AlertDialog {
 									s_player.playVoice(strMP3File);	
 								}else{
 									// no letter left to play, so no completion callback will follow
-									m_ivPlayABC.setImageResource(R.drawable.play48);
+									s_this.m_ivPlayABC.setImageResource(R.drawable.play48);
 									s_eMode = M_Mode_Normal;
 								}
 							}else{
-								m_ivPlayABC.setImageResource(R.drawable.play48);
+								s_this.m_ivPlayABC.setImageResource(R.drawable.play48);
 								s_eMode = M_Mode_Normal;
 							}
 						}
@@ -245,7 +246,9 @@ public class dlgWrite extends AlertDialog {
 			case M_Mode_Playing:
 			case M_Mode_PlayingABC:{
 				s_player.stopPlayer();
+				s_handler.removeMessages(M_Handler_PlayABC);
 				m_ivPlayMP3.setImageResource(R.drawable.play48);
+				m_ivPlayABC.setImageResource(R.drawable.play48);
 				s_eMode = M_Mode_Normal;
 				}
 				break;
@@ -271,6 +274,8 @@ public class dlgWrite extends AlertDialog {
 			case M_Mode_Playing:
 			case M_Mode_PlayingABC:{
 				s_player.stopPlayer();
+				s_handler.removeMessages(M_Handler_PlayABC);
+				m_ivPlayMP3.setImageResource(R.drawable.play48);
 				m_ivPlayABC.setImageResource(R.drawable.play48);
 				s_eMode = M_Mode_Normal;
 				}

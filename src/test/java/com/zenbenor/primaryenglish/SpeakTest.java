@@ -134,6 +134,17 @@ public class SpeakTest {
     }
 
     @Test
+    public void aRecordingThePagerTakesOverStops() throws Exception {
+        openUnit(true);
+        TextView bar = (TextView) item(0).findViewById(R.id.tv_record);
+        press(bar, MotionEvent.ACTION_DOWN);
+        assertEquals(MyAdapter.M_Mode_Recording, MyAdapter.s_eMode);
+        press(bar, MotionEvent.ACTION_CANCEL); // as the pager sends when it takes a sideways drag
+        assertEquals(MyAdapter.M_Mode_Normal, MyAdapter.s_eMode);
+        assertEquals("按住这里    读一读", bar.getText().toString());
+    }
+
+    @Test
     public void recordingStopsAtTwentyFiveSeconds() throws Exception {
         openUnit(true);
         View page = item(0);

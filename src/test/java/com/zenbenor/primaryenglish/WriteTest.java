@@ -1,6 +1,7 @@
 package com.zenbenor.primaryenglish;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Dictation: each item in turn, replay, and the letters spelled one by one. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,12 @@ public class WriteTest {
         assertEquals(dlgWrite.M_Mode_Normal, dlgWrite.s_eMode);
 
         press(R.id.imageView_PlayABC); // "dog", letter by letter
+        assertEquals(Arrays.asList("share/D.mp3", "share/O.mp3", "share/G.mp3"), spelled());
+        assertEquals(dlgWrite.M_Mode_Normal, dlgWrite.s_eMode);
+    }
+
+    /** The letter clips played, in turn, until the spelling ends. */
+    List<String> spelled() {
         List<String> spelled = new ArrayList<>();
         String last = dlgWrite.s_player.m_strDecFile;
         for (int t = 0; t < 4 * Host.VOICE_MS && dlgWrite.s_eMode == dlgWrite.M_Mode_PlayingABC; t += 50) {
@@ -77,8 +85,29 @@ public class WriteTest {
             if (!last.equals(dlgWrite.s_player.m_strDecFile))
                 spelled.add(last = dlgWrite.s_player.m_strDecFile);
         }
-        assertEquals(Arrays.asList("share/D.mp3", "share/O.mp3", "share/G.mp3"), spelled);
-        assertEquals(dlgWrite.M_Mode_Normal, dlgWrite.s_eMode);
+        return spelled;
+    }
+
+    int icon(int id) {
+        return shadowOf(((ImageView) write.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void spellingAfterTheScreenIsRecreatedSpellsTheItemShown() throws Exception {
+        Host.launchWithBook(true, 0);
+        act = Host.s_controller.recreate().get(); // a turned tablet
+        act.findViewById(R.id.line_write).performClick();
+        Host.idle();
+        Host.clickItem(act.m_dlgUnit, R.id.grid_units, 0);
+        write = act.m_dlgWrite;
+        press(R.id.button_login);
+        Host.idle(Host.VOICE_MS);
+        press(R.id.button_login);
+        assertEquals("2/3", text(R.id.tv_count));
+        Host.idle(Host.VOICE_MS);
+        press(R.id.imageView_PlayABC); // "cat"
+        assertEquals(Arrays.asList("share/C.mp3", "share/A.mp3", "share/T.mp3"), spelled());
+        assertEquals(R.drawable.play48, icon(R.id.imageView_PlayABC));
     }
 
     @Test
