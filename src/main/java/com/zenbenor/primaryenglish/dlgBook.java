@@ -1182,6 +1182,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
 	
 	public void MyDismiss()
 	{
+		s_bMyDismiss = true;
 		dismiss();
 	}
 

@@ -344,6 +344,7 @@ public class dlgBookShelf extends AlertDialog {
         s_bMyDismiss = false;
     }
     public void MyDismiss(){
+        s_bMyDismiss = true;
         dismiss();
     }
     public int GetBookNum()

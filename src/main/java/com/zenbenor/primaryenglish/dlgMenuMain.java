@@ -263,6 +263,7 @@ public class dlgMenuMain extends AlertDialog {
         s_bMyDismiss = false;
     }
     public void MyDismiss(){
+        s_bMyDismiss = true;
         dismiss();
     }
 }

@@ -351,6 +351,7 @@ public class dlgUnitSel extends AlertDialog {
 	}
 	
 	public void MyDismiss(){
+		s_bMyDismiss = true;
 	    this.dismiss();
 	}	
 

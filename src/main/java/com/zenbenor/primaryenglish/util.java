@@ -60,7 +60,7 @@ public class util {
     public static boolean isBrightColor(int color) {
         boolean rtnValue = true;
 
-        if (android.R.color.transparent != color) {
+        if (Color.TRANSPARENT != color) {
             int[] rgb = { Color.red(color), Color.green(color), Color.blue(color) };
             int brightness = (int) Math.sqrt(rgb[0] * rgb[0] * .241 + rgb[1]
                     * rgb[1] * .691 + rgb[2] * rgb[2] * .068);
@@ -344,7 +344,9 @@ public class util {
             try {
                 Drawable drawable = null;
                 // 从assets目录下读取
-                drawable = Drawable.createFromStream(MainActivity.s_this.getAssets().open(imageFile), null);
+                InputStream ims = MainActivity.s_this.getAssets().open(imageFile);
+                drawable = Drawable.createFromStream(ims, null);
+                ims.close();
                BitmapDrawable bd=(BitmapDrawable)drawable;
                 imgView.setImageDrawable(drawable);
             } catch (Exception e) {
@@ -370,6 +372,7 @@ public class util {
             byte[] decBytes = new byte[sz];
             byte[] bytes = new byte[sz];
             is.read(bytes, 0, sz);
+            is.close();
             //读取文件内容并解密
             for (int i = 0; i < bytes.length; i++) {
                 switch (i % 4) {
@@ -416,6 +419,7 @@ public class util {
             byte[] decBytes = new byte[sz];
             byte[] bytes = new byte[sz];
             is.read(bytes, 0, sz);
+            is.close();
             //读取assets文件内容并解密
             for (int i = 0; i < bytes.length; i++) {
                 switch (i % 4) {
@@ -463,6 +467,7 @@ public class util {
             byte[] bytes = new byte[sz];
 
             is.read(bytes, 0, sz);
+            is.close();
             //读取assets文件内容并解密
             for (int i = 0; i < bytes.length; i++) {
                 switch (i % 4) {
@@ -504,6 +509,7 @@ public class util {
             byte[] decBytes = new byte[sz];
             byte[] bytes = new byte[sz];
             is.read(bytes, 0, sz);
+            is.close();
 
             //读取assets文件内容并解密
             for (int i = 0; i < bytes.length; i++) {
@@ -542,10 +548,10 @@ public class util {
             if (!tempFile.exists()) {
                 tempFile.createNewFile();
             }
-            FileOutputStream writer = new FileOutputStream(tempFile);
-            writer.write(decBytes);
-            writer.flush();
-            writer.close();
+            try (FileOutputStream writer = new FileOutputStream(tempFile)) {
+                writer.write(decBytes);
+                writer.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -562,6 +568,7 @@ public class util {
             byte[] decBytes = new byte[sz];
             byte[] bytes = new byte[sz];
             is.read(bytes, 0, sz);
+            is.close();
 
             //读取文件内容并解密
             for (int i = 0; i < bytes.length; i++) {
@@ -600,10 +607,10 @@ public class util {
             if (!tempFile.exists()) {
                 tempFile.createNewFile();
             }
-            FileOutputStream writer = new FileOutputStream(tempFile);
-            writer.write(decBytes);
-            writer.flush();
-            writer.close();
+            try (FileOutputStream writer = new FileOutputStream(tempFile)) {
+                writer.write(decBytes);
+                writer.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             strFilePath = fileName ;
@@ -611,7 +618,7 @@ public class util {
         return strFilePath ;
     }
 
-    static boolean s_bDownloading = false;
+    static volatile boolean s_bDownloading = false;
     public static String GetDownloadedFile(final String strFile)
     {
         if (s_bDownloading)
@@ -627,7 +634,6 @@ public class util {
             Thread thr = new Thread() {
                 @Override
                 public void run() {
-                    s_bDownloading = true;
                     HttpDownloader httpDownloader = new HttpDownloader();
                     boolean bDown = httpDownloader.downloadFiles(strFile, strSavePath);
                     s_bDownloading = false;
@@ -638,6 +644,7 @@ public class util {
                     }
                 }
             };
+            s_bDownloading = true;
             thr.start();
         }
         else

@@ -114,8 +114,7 @@ public class wndPay extends AlertDialog {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void ShowDialog() {
-		// Set even when show() is skipped for a finishing activity. onStop then never runs, so the
-		// flag stays true.
+		// Cleared again when show() is skipped for a finishing activity, as no onStop follows.
 		s_bShowing = true;
 		try {
 
@@ -133,6 +132,7 @@ public class wndPay extends AlertDialog {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (s_Activity.isDestroyed() || s_Activity.isFinishing()) {
 						Log.i("wndPay Show", "s_Activity.isFinishing()");
+						s_bShowing = false;
 					} else {
 						s_bMyDismiss = false;
 						show();
@@ -140,6 +140,7 @@ public class wndPay extends AlertDialog {
 				} else {
 					if (s_Activity.isFinishing()) {
 						Log.i("wndPay Show", "s_Activity.isFinishing()");
+						s_bShowing = false;
 					} else {
 						s_bMyDismiss = false;
 						show();

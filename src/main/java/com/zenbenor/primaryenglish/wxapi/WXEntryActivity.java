@@ -32,6 +32,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     {
         Log.i("Share", "onReq");
         Toast.makeText(this, "onReq", Toast.LENGTH_LONG).show();
+        finish();
     }
 
     @Override
