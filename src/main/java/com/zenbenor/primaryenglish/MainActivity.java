@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
                 AppOpsManager appOps = (AppOpsManager) this.getSystemService(Context.APP_OPS_SERVICE);
                 // Returns false below Lollipop, on any mode other than MODE_ALLOWED, and when the
                 // check throws.
-                int mode = appOps.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), this.getPackageName());
+                int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), this.getPackageName());
                 if (mode == AppOpsManager.MODE_ALLOWED) {
                     return true;
                 }

@@ -115,7 +115,7 @@ public class bookPage {
         PlayCancel();
         s_playingSentence = sentenceItem;
 
-        if (dlgBook.s_eMode==0){
+        if (dlgBook.s_eMode==dlgBook.M_Mode_Normal){
             //判断，取到的是不是自定义的mp3
             if (sentenceItem.m_strEnTTS.contains("sing@")){
                 // The token is split on "@". Part 1 is a page index and part 2 is a sentence

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,12 +167,12 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         m_tvTopMsg.setVisibility(View.GONE);
                         if (bookPage.s_playingSentence != null )
                         {
-                            util.ShowToastCenter("单句复读", 0);
+                            util.ShowToastCenter("单句复读", Toast.LENGTH_SHORT);
                             m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage].PlaySentence(bookPage.s_playingSentence);
                         }
                         else
                         {
-                            util.ShowToastCenter("点到那句复读那句哦,亲",1);
+                            util.ShowToastCenter("点到那句复读那句哦,亲", Toast.LENGTH_LONG);
                         }
                         break;
                     case M_Mode_RepeatOne:
@@ -268,9 +269,8 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 @Override
                 public void handleMessage(Message msg)
                 {
-                    // 108 is M_HandlerOtherThing: it re-hides the status bar instead of running a
-                    // mode step.
-                    if( 108 == msg.what )
+                    // M_HandlerOtherThing re-hides the status bar instead of running a mode step.
+                    if( M_HandlerOtherThing == msg.what )
                     {
                         s_handler.removeMessages ( msg.what );
                         s_this.setFullScreenHideBar();
@@ -337,12 +337,12 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 }
                 else
                 {
-                    util.ShowToastCenter("必须点击在方框里哦,亲",1);
+                    util.ShowToastCenter("必须点击在方框里哦,亲", Toast.LENGTH_LONG);
                     break;
                 }
                 s_eMode = M_Mode_Repeat_Start;
 
-                util.ShowToastCenter("开始本单元复读", 0);
+                util.ShowToastCenter("开始本单元复读", Toast.LENGTH_SHORT);
                 // The delay lets the toast show before the Repeat_Start step runs.
                 s_handler.sendEmptyMessageDelayed(M_Mode_Repeat_Start, 200);
 
@@ -421,7 +421,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 m_ivPlus.setVisibility(View.GONE);
                 m_tvTopMsg.setVisibility(View.GONE);
                 m_btStop.setVisibility(View.VISIBLE);
-                util.ShowToastCenter("开始连读（直到本书结束）", 0);
+                util.ShowToastCenter("开始连读（直到本书结束）", Toast.LENGTH_SHORT);
                 ContinueRead();
                 break;
             case M_Mode_RepeatOne:
@@ -449,13 +449,13 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         testUnit unit = m_book.GetTestUnit(m_nLastPage);
         if( unit == null )
         {
-            util.ShowToastCenter("本页没有测试单元哦",1);
+            util.ShowToastCenter("本页没有测试单元哦", Toast.LENGTH_LONG);
             return;
         }
         // A unit with no items is treated like a missing unit.
         if( unit.m_testItems == null||unit.m_testItems.length < 1 )
         {
-            util.ShowToastCenter("本页没有测试单元哦",1);
+            util.ShowToastCenter("本页没有测试单元哦", Toast.LENGTH_LONG);
             return;
         }
 
@@ -471,12 +471,12 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         testUnit unit = m_book.GetWriteUnit(m_nLastPage);
         if( unit == null )
         {
-            util.ShowToastCenter("本页没有听写单元哦",1);
+            util.ShowToastCenter("本页没有听写单元哦", Toast.LENGTH_LONG);
             return;
         }
         if( unit.m_testItems == null||unit.m_testItems.length < 1 )
         {
-            util.ShowToastCenter("本页没有听写单元哦",1);
+            util.ShowToastCenter("本页没有听写单元哦", Toast.LENGTH_LONG);
             return;
         }
 
@@ -639,7 +639,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         // The count is shown only from the second pass on.
         if( m_nRepeatCount > 1 )
         {
-            util.ShowToastCenter("复读 第" + m_nRepeatCount + "次", 0);
+            util.ShowToastCenter("复读 第" + m_nRepeatCount + "次", Toast.LENGTH_SHORT);
         }
         GoToPage(m_nStartPage);
         if( MainActivity.s_bOnePage )
@@ -1039,11 +1039,11 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
     public void onHide()
     {
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        if (Build.VERSION.SDK_INT >= 19)//当系统版本为4.4或者4.4以上时可以使用沉浸式状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)//当系统版本为4.4或者4.4以上时可以使用沉浸式状态栏
         {
             getWindow().getDecorView().setSystemUiVisibility(uiOptions | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
-        else if(Build.VERSION.SDK_INT >= 16)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
@@ -1219,9 +1219,9 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 // touch-down point. Swiping right goes to the previous page.
                 if (m_TouchUpX - m_TouchDownX > 50 )
                 {
-                    // Mode 4 is RepeatStep2. Going back is only allowed while still after the
+                    // While choosing the end, going back is only allowed while still after the
                     // start page, so the chosen end cannot come before the start.
-                    if( 4 == s_eMode )
+                    if( M_Mode_RepeatStep2 == s_eMode )
                     {
                         if( m_nLastPage > m_nStartPage )
                         {
@@ -1229,7 +1229,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         }
                         else
                         {
-                            util.ShowToastCenter("选择复读终点只能是后面的语句",1);
+                            util.ShowToastCenter("选择复读终点只能是后面的语句", Toast.LENGTH_LONG);
                         }
                     }
                     else
@@ -1239,7 +1239,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                     }
                     else
                     {
-                        util.ShowToastCenter("先停止才能翻页喔,亲",0);
+                        util.ShowToastCenter("先停止才能翻页喔,亲", Toast.LENGTH_SHORT);
                     }
                 } else if (m_TouchUpX - m_TouchDownX < -50)
                 {
@@ -1249,7 +1249,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                     }
                     else
                     {
-                        util.ShowToastCenter("先停止才能翻页喔,亲",0);
+                        util.ShowToastCenter("先停止才能翻页喔,亲", Toast.LENGTH_SHORT);
                     }
                 } else
                 {
@@ -1314,14 +1314,14 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
 
                                 m_tvTopMsg.setText("");
                                 s_eMode = M_Mode_Repeat_Start;
-                                util.ShowToastCenter("开始复读（在设置的语句之间反复）", 0);
+                                util.ShowToastCenter("开始复读（在设置的语句之间反复）", Toast.LENGTH_SHORT);
                                 s_handler.sendEmptyMessageDelayed(M_Mode_Repeat_Start, 200);
                                 m_tvTopMsg.setVisibility(View.GONE);
                                 m_btStop.setVisibility(View.VISIBLE);
                             }
                             else
                             {
-                                util.ShowToastCenter("必须点击在画框的语句哦,亲", 1);
+                                util.ShowToastCenter("必须点击在画框的语句哦,亲", Toast.LENGTH_LONG);
                             }
                             break;
                         }

@@ -109,7 +109,7 @@ public class dlgBookDir extends AlertDialog {
             mParams.gravity = Gravity.BOTTOM;
             // isDestroyed exists only from API 17. Showing on a finishing or destroyed activity
             // would fail, so the dialog is then left hidden.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!s_Activity.isDestroyed() && !s_Activity.isFinishing()) {
                     s_bMyDismiss = false;
                     this.show();

@@ -281,7 +281,7 @@ public class dlgBookShelf extends AlertDialog {
             lp.gravity =  Gravity.BOTTOM;
             // Showing a dialog over a finishing or destroyed Activity fails with a bad window
             // token. Before API 17, only isFinishing can be checked.
-            if(Build.VERSION.SDK_INT>=17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 if(!s_Activity.isDestroyed() && !s_Activity.isFinishing()){
                     s_bMyDismiss = false;
                     show();

@@ -156,7 +156,7 @@ public class dlgMenuBook extends AlertDialog {
             lp.alpha = 0.8f;
             window.setAttributes(lp);
             // isDestroyed() needs API 17. Older versions can only check isFinishing.
-            if(Build.VERSION.SDK_INT>=17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 if(!s_Activity.isDestroyed() && !s_Activity.isFinishing()){
                     s_bMyDismiss = false;
                     show();

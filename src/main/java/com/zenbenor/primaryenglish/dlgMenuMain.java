@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 /**
  * Top-right main menu with share, usage statistics, store rating, more apps and update rows. Every
@@ -83,8 +84,8 @@ public class dlgMenuMain extends AlertDialog {
             public void onClick(View v) {
                 // App usage statistics need API 21. Below that a toast is shown; otherwise
                 // permission is checked before opening the usage window.
-                if(Build.VERSION.SDK_INT < 21){
-                    util.ShowToastCenter("当前系统版本不支持查看应用使用统计！",1);
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
+                    util.ShowToastCenter("当前系统版本不支持查看应用使用统计！", Toast.LENGTH_LONG);
                 } else if (MainActivity.s_this.hasUsagePermission()) {
                     MainActivity.s_this._wndUsage.ShowDialog();
                 } else {
@@ -192,7 +193,7 @@ public class dlgMenuMain extends AlertDialog {
             window.getAttributes();
             window.setGravity(Gravity.TOP | Gravity.RIGHT);//设置对话框显示在right顶部
             // isDestroyed() needs API 17. Older versions can only check isFinishing.
-            if(Build.VERSION.SDK_INT>=17){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 if(!s_Activity.isDestroyed() && !s_Activity.isFinishing()){
                     s_bMyDismiss = false;
                     show();

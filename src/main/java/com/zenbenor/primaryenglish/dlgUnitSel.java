@@ -263,7 +263,7 @@ public class dlgUnitSel extends AlertDialog {
 	}
 
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void ShowDialog(){
 		s_bShowing = true;
 
@@ -284,7 +284,7 @@ public class dlgUnitSel extends AlertDialog {
 			
 			// isDestroyed exists only from API 17; showing a dialog over a finishing activity
 			// fails with a bad window token.
-			if( Build.VERSION.SDK_INT >=17){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				if(s_Activity.isDestroyed() || s_Activity.isFinishing()) { 
 					Log.i("dlgUnitSel Show","s_Activity.isFinishing()");
 				}else{

@@ -307,7 +307,7 @@ public class dlgWrite extends AlertDialog {
 		public void onItemClick(int pos);
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void ShowDialog(){
 		s_bShowing = true;
 
@@ -326,7 +326,7 @@ public class dlgWrite extends AlertDialog {
 			lp.x=0;
 			lp.gravity = Gravity.BOTTOM;
 			
-			if( Build.VERSION.SDK_INT >=17){
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				if(s_Activity.isDestroyed() || s_Activity.isFinishing()) { 
 					Log.i("WndLock Show","s_Activity.isFinishing()");
 				}else{

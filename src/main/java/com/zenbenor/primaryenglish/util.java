@@ -111,7 +111,7 @@ public class util {
     }
 
     public static void checkVolume(){
-        AudioManager am = (AudioManager) MainActivity.s_this.getSystemService(MainActivity.s_this.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) MainActivity.s_this.getSystemService(Context.AUDIO_SERVICE);
         float actualVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         float maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float volume = actualVolume / maxVolume;
@@ -638,9 +638,9 @@ public class util {
                     boolean bDown = httpDownloader.downloadFiles(strFile, strSavePath);
                     s_bDownloading = false;
                     if (bDown) {
-                        MainActivity.s_handler.sendEmptyMessageDelayed(2, 300);
+                        MainActivity.s_handler.sendEmptyMessageDelayed(MainActivity.M_Handler_DownloadOK, 300);
                     } else {
-                        MainActivity.s_handler.sendEmptyMessageDelayed(3, 1000);
+                        MainActivity.s_handler.sendEmptyMessageDelayed(MainActivity.M_Handler_DownloadFailed, 1000);
                     }
                 }
             };

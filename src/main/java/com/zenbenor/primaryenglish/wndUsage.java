@@ -105,7 +105,7 @@ public class wndUsage extends AlertDialog {
         // returns an empty list.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mUsageStatsManager = (UsageStatsManager) s_Activity.getSystemService("usagestats");
+                mUsageStatsManager = (UsageStatsManager) s_Activity.getSystemService(Context.USAGE_STATS_SERVICE);
             }
             else {
                 mUsageStatsManager = null;
