@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
 
         m_dlgMenu = new dlgMenuMain(this);
         m_dlgMenuBook = new dlgMenuBook();
-        m_ivPlus = (ImageView)findViewById(R.id.imageViewPlus);
+        m_ivPlus = findViewById(R.id.imageViewPlus);
         m_ivPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
         m_line_speak = findViewById(R.id.line_speak);
         m_line_sing = findViewById(R.id.line_sing);
         m_line_write = findViewById(R.id.line_write);
-        m_btStartStudy = (Button)findViewById(R.id.button_study);
-        m_tvTitle = (TextView)findViewById(R.id.textView_title);
+        m_btStartStudy = findViewById(R.id.button_study);
+        m_tvTitle = findViewById(R.id.textView_title);
         m_line_bookshelf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
     dlgBookShelf.MyBookInfo m_bookInfoCurrent = null;
     void initBooksHome()
     {
-        m_ivBook = (ImageView)findViewById(R.id.imageViewBook);
+        m_ivBook = findViewById(R.id.imageViewBook);
 
         m_dlgBookShelf.InitBookShelf();
 

@@ -207,20 +207,20 @@ public class MyAdapter extends PagerAdapter  {
             m_lstViews.add(i, view);//将每一个view加入到list中
 
             testUnit.TestItem item = m_list.get(i);//获取对应的实体
-            TextView tvEn = (TextView) view.findViewById(R.id.tv_en);//设置英文文本
+            TextView tvEn = view.findViewById(R.id.tv_en);//设置英文文本
             tvEn.setText(item.m_strEn);
             m_tvENs.add(i, tvEn);
 
-            TextView tvRecords = (TextView) view.findViewById(R.id.tv_record);
+            TextView tvRecords = view.findViewById(R.id.tv_record);
             m_tvRecords.add(i, tvRecords);
             tvRecords.setOnTouchListener(new MyAdapter.PressToSpeakListen());   //这个必须初始化，不然在长按的时候不能用
 
-            TextView tvCount = (TextView) view.findViewById(R.id.tv_count);
+            TextView tvCount = view.findViewById(R.id.tv_count);
             // Page counter, e.g. item index 2 of 5 shows "3/5".
             tvCount.setText((i + 1) + "/" + getCount());
             m_tvCounts.add(i, tvCount);
 
-            ImageView ivPlay = (ImageView) view.findViewById(R.id.imageView_Play);
+            ImageView ivPlay = view.findViewById(R.id.imageView_Play);
             m_ivPlays.add(i, ivPlay);
             ivPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -264,7 +264,7 @@ public class MyAdapter extends PagerAdapter  {
                     }
                 }
             });
-            ImageView ivPlaySelf = (ImageView) view.findViewById(R.id.imageView_PlaySelf);
+            ImageView ivPlaySelf = view.findViewById(R.id.imageView_PlaySelf);
             m_ivPlaySelfs.add(i, ivPlaySelf);
             ivPlaySelf.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -300,7 +300,7 @@ public class MyAdapter extends PagerAdapter  {
                     }
                 }
             });
-            ImageView ivRecord = (ImageView) view.findViewById(R.id.imageView_record);
+            ImageView ivRecord = view.findViewById(R.id.imageView_record);
             m_ivRecords.add(i, ivRecord);
             ivRecord.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -63,10 +63,10 @@ public class MyImageView extends ImageView {
             if(!m_rcFocus.isEmpty())
                 util.DrawFocusRect(canvas, m_rcFocus);
 
-            int nH = (int) util.M_TEXT_SIZE*2; //文字高度
+            int nH = util.M_TEXT_SIZE*2; //文字高度
             // The message band is two text sizes tall, spans the screen width and sits at the
             // view's bottom.
-            Rect rcB = new Rect(0, (int)(getHeight()-nH), (int)MainActivity.s_ScreenW, getHeight());
+            Rect rcB = new Rect(0, getHeight()-nH, (int)MainActivity.s_ScreenW, getHeight());
 
             if(m_strMsg.length() > 0) {
                 util.DrawChinese(canvas, m_strMsg, rcB);

@@ -24,9 +24,9 @@ public class UsageListAdapter extends RecyclerView.Adapter<UsageListAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            mAppIcon = (ImageView) v.findViewById(R.id.app_icon);
-            mAppName = (TextView) v.findViewById(R.id.app_name);
-            mAppTime = (TextView) v.findViewById(R.id.app_time);
+            mAppIcon = v.findViewById(R.id.app_icon);
+            mAppName = v.findViewById(R.id.app_name);
+            mAppTime = v.findViewById(R.id.app_time);
         }
     }
 

@@ -116,11 +116,11 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_rootView=LayoutInflater.from(context).inflate(R.layout.dlgbook_layout, null, false);
 
-        m_layout_top_contents = (LinearLayout) m_rootView.findViewById(R.id.layout_top_contents);
-        m_layout_top_nav = (LinearLayout) m_rootView.findViewById(R.id.layout_top_navigation);
+        m_layout_top_contents = m_rootView.findViewById(R.id.layout_top_contents);
+        m_layout_top_nav = m_rootView.findViewById(R.id.layout_top_navigation);
 		
-		midTitle=(TextView) m_rootView.findViewById(R.id.midTitle);
-        m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+		midTitle=m_rootView.findViewById(R.id.midTitle);
+        m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
         m_ivBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
@@ -128,10 +128,10 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
             }
         });
 
-        m_tvTopMsg = (TextView) m_rootView.findViewById(R.id.text_top);
+        m_tvTopMsg = m_rootView.findViewById(R.id.text_top);
         m_tvTopMsg.setVisibility(View.GONE);
 
-        m_ivMuLu = (ImageView) m_rootView.findViewById(R.id.imageViewList);
+        m_ivMuLu = m_rootView.findViewById(R.id.imageViewList);
         m_ivMuLu.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -148,7 +148,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 OnShowDir();
             }
         });
-        m_ivRepeatOne = (ImageView) m_rootView.findViewById(R.id.imageViewRepeatOne);
+        m_ivRepeatOne = m_rootView.findViewById(R.id.imageViewRepeatOne);
         m_ivRepeatOne.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -195,7 +195,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 }
             }
         });
-        m_ivPlus = (ImageView) m_rootView.findViewById(R.id.imageViewPlus);
+        m_ivPlus = m_rootView.findViewById(R.id.imageViewPlus);
         m_ivPlus.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -204,7 +204,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
             }
         });
 
-        m_btStop = (Button) m_rootView.findViewById(R.id.button_stop);
+        m_btStop = m_rootView.findViewById(R.id.button_stop);
         m_btStop.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -213,7 +213,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
             }
         });
 
-        m_ivBook = (MyImageView) m_rootView.findViewById(R.id.imageView_Page);
+        m_ivBook = m_rootView.findViewById(R.id.imageView_Page);
         m_ivBook.setOnTouchListener(this);
         m_gd =new GestureDetector(s_Activity, new GestureDetector.OnGestureListener()
         {

@@ -56,8 +56,8 @@ public class dlgBookDir extends AlertDialog {
 
         m_rootView = LayoutInflater.from(s_Activity).inflate(R.layout.layout_bookdir, null, false);
 
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
-        this.m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
+        this.m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
 
         this.m_ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

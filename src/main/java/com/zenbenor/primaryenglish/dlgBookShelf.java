@@ -96,8 +96,8 @@ public class dlgBookShelf extends AlertDialog {
         LayoutInflater flater = LayoutInflater.from(context);
         m_rootView = flater.inflate(R.layout.layout_bookshelf, null, false);
 
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
-        m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
+        m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
         m_ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -106,7 +106,7 @@ public class dlgBookShelf extends AlertDialog {
         });
 
         m_BookAdapter =new AppAdapterHome(s_Activity);
-        m_grid_app = (GridView) m_rootView.findViewById(R.id.grid_bookshelf);
+        m_grid_app = m_rootView.findViewById(R.id.grid_bookshelf);
         m_grid_app.setAdapter(m_BookAdapter);
         // 点击监听 选择教材
         m_grid_app.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,9 +201,9 @@ public class dlgBookShelf extends AlertDialog {
                 mViewHolder = new ViewHolder();
                 // Inflated with MainActivity's base context, not the Activity held in s_act.
                 convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext()).inflate(R.layout.book_item_home, null);
-                mViewHolder.iv_name = (ImageView) convertView.findViewById(R.id.iv_book_home);
-                mViewHolder.tx_name = (TextView) convertView.findViewById(R.id.tv_book_home);
-                mViewHolder.layout = (LinearLayout) convertView.findViewById(R.id.layout_item_home);
+                mViewHolder.iv_name = convertView.findViewById(R.id.iv_book_home);
+                mViewHolder.tx_name = convertView.findViewById(R.id.tv_book_home);
+                mViewHolder.layout = convertView.findViewById(R.id.layout_item_home);
                 convertView.setTag(mViewHolder);
 
                 // Each cell is a third of the screen height, truncated to int. For example, a 1920

@@ -63,7 +63,7 @@ public class dlgMenuBook extends AlertDialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater flater = LayoutInflater.from(MainActivity.s_this);
         m_rootView = flater.inflate(R.layout.layout_menu_book, null, false);
-        m_layout_menu_repeat_unit = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_repeat_unit);
+        m_layout_menu_repeat_unit = m_rootView.findViewById(R.id.layout_menu_repeat_unit);
         m_layout_menu_repeat_unit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class dlgMenuBook extends AlertDialog {
                 OnBack();
             }
         });
-        m_layout_menu_repeat = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_repeat);
+        m_layout_menu_repeat = m_rootView.findViewById(R.id.layout_menu_repeat);
         m_layout_menu_repeat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class dlgMenuBook extends AlertDialog {
                 OnBack();
             }
         });
-        m_layout_menu_continue = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_continue);
+        m_layout_menu_continue = m_rootView.findViewById(R.id.layout_menu_continue);
         m_layout_menu_continue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class dlgMenuBook extends AlertDialog {
             }
         });
         // The row bound to layout_menu_record triggers OnTest.
-        m_layout_menu_test = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_record);
+        m_layout_menu_test = m_rootView.findViewById(R.id.layout_menu_record);
         m_layout_menu_test.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class dlgMenuBook extends AlertDialog {
                 OnBack();
             }
         });
-        m_layout_menu_write = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_write);
+        m_layout_menu_write = m_rootView.findViewById(R.id.layout_menu_write);
         m_layout_menu_write.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class dlgMenuBook extends AlertDialog {
                 OnBack();
             }
         });
-        m_imageView_close = (ImageView)m_rootView.findViewById(R.id.imageView_close);
+        m_imageView_close = m_rootView.findViewById(R.id.imageView_close);
         m_imageView_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

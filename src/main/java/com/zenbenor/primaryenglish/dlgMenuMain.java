@@ -70,7 +70,7 @@ public class dlgMenuMain extends AlertDialog {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater flater = LayoutInflater.from(context);
         m_rootView = flater.inflate(R.layout.layout_menu_main, null, false);
-        m_layout_menu_share = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_share);
+        m_layout_menu_share = m_rootView.findViewById(R.id.layout_menu_share);
         m_layout_menu_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class dlgMenuMain extends AlertDialog {
                 OnBack();
             }
         });
-        m_layout_menu_stat = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_stat);
+        m_layout_menu_stat = m_rootView.findViewById(R.id.layout_menu_stat);
         m_layout_menu_stat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class dlgMenuMain extends AlertDialog {
                 OnBack();
             }
         });
-        m_layout_menu_score = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_score);
+        m_layout_menu_score = m_rootView.findViewById(R.id.layout_menu_score);
         m_layout_menu_score.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class dlgMenuMain extends AlertDialog {
             }
         });
 
-        m_layout_menu_more = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_more);
+        m_layout_menu_more = m_rootView.findViewById(R.id.layout_menu_more);
         m_layout_menu_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,8 +131,8 @@ public class dlgMenuMain extends AlertDialog {
             }
         });
 
-        m_last_divider_line = (LinearLayout)m_rootView.findViewById(R.id.last_divider_line);
-        m_layout_menu_update = (LinearLayout)m_rootView.findViewById(R.id.layout_menu_update);
+        m_last_divider_line = m_rootView.findViewById(R.id.last_divider_line);
+        m_layout_menu_update = m_rootView.findViewById(R.id.layout_menu_update);
         m_layout_menu_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,7 +152,7 @@ public class dlgMenuMain extends AlertDialog {
         m_last_divider_line.setVisibility(View.GONE);
         m_layout_menu_update.setVisibility(View.GONE);
 
-        m_imageView_close = (ImageView)m_rootView.findViewById(R.id.imageView_close);
+        m_imageView_close = m_rootView.findViewById(R.id.imageView_close);
         m_imageView_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -96,21 +96,21 @@ public class dlgPlayer extends AlertDialog{
 		s_Activity = (Activity)context;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		m_rootView = inflater.inflate(R.layout.layout_dlgplayer, null, false);
-		midTitle = (TextView)m_rootView.findViewById(R.id.midTitle);
-		m_textView1 = (TextView)m_rootView.findViewById(R.id.textView1);
+		midTitle = m_rootView.findViewById(R.id.midTitle);
+		m_textView1 = m_rootView.findViewById(R.id.textView1);
 		
-		m_textView2 = (TextView)m_rootView.findViewById(R.id.textView2);
-		m_textView3 = (TextView)m_rootView.findViewById(R.id.textView3);
-		m_textView4 = (TextView)m_rootView.findViewById(R.id.textView4);
-		m_textView5 = (TextView)m_rootView.findViewById(R.id.textView5);
-		m_ivClose = (ImageView)m_rootView.findViewById(R.id.imageView_close);
+		m_textView2 = m_rootView.findViewById(R.id.textView2);
+		m_textView3 = m_rootView.findViewById(R.id.textView3);
+		m_textView4 = m_rootView.findViewById(R.id.textView4);
+		m_textView5 = m_rootView.findViewById(R.id.textView5);
+		m_ivClose = m_rootView.findViewById(R.id.imageView_close);
 		m_ivClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				OnBack();
 			}
 		});
-		m_ivPlayMP3 = (ImageView)m_rootView.findViewById(R.id.imageView_PlayMP3);
+		m_ivPlayMP3 = m_rootView.findViewById(R.id.imageView_PlayMP3);
 		m_ivPlayMP3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -119,7 +119,7 @@ public class dlgPlayer extends AlertDialog{
 			}
 		});	
 
-		m_seekBar = (SeekBar)m_rootView.findViewById(R.id.seekBar);
+		m_seekBar = m_rootView.findViewById(R.id.seekBar);
 		m_seekBar.setProgress(0);
 		m_seekBar.setMax(s_nTotalDuration);
 		m_seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -201,7 +201,7 @@ public class dlgPlayer extends AlertDialog{
 			}
 		});		
 		
-		m_ivSwitch = (ImageView)m_rootView.findViewById(R.id.imageView_switch);
+		m_ivSwitch = m_rootView.findViewById(R.id.imageView_switch);
 		m_ivSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -210,7 +210,7 @@ public class dlgPlayer extends AlertDialog{
 		});		
 		
 		//单曲循环
-		m_ivRepeat1 = (ImageView) m_rootView.findViewById(R.id.iv_repeat1);
+		m_ivRepeat1 = m_rootView.findViewById(R.id.iv_repeat1);
 		m_ivRepeat1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -87,10 +87,10 @@ public class dlgSing extends AlertDialog {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_rootView = LayoutInflater.from(context).inflate(R.layout.layout_sing, null, false);
 
-		midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+		midTitle = m_rootView.findViewById(R.id.midTitle);
 
 
-		m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+		m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
 		m_ivBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				s_this.OnBack();
@@ -98,7 +98,7 @@ public class dlgSing extends AlertDialog {
 		});
 
 		m_BookAdapter = new AppAdapterHome(s_Activity);
-		m_grid_app = (GridView) m_rootView.findViewById(R.id.grid_sing);
+		m_grid_app = m_rootView.findViewById(R.id.grid_sing);
 		m_grid_app.setAdapter(m_BookAdapter);
 		m_grid_app.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, final View view,
@@ -310,11 +310,11 @@ public class dlgSing extends AlertDialog {
 				mViewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext()).inflate(
 						R.layout.item_sing_layout, null);
-				mViewHolder.iv_name = (ImageView) convertView.findViewById(R.id.iv_sing);
-				mViewHolder.tx_en_name = (TextView) convertView.findViewById(R.id.tv_en_name);
-				mViewHolder.tx_cn_name = (TextView) convertView.findViewById(R.id.tv_cn_name);
-				mViewHolder.tx_en_contents = (TextView) convertView.findViewById(R.id.tv_contents);
-				mViewHolder.layout = (LinearLayout) convertView
+				mViewHolder.iv_name = convertView.findViewById(R.id.iv_sing);
+				mViewHolder.tx_en_name = convertView.findViewById(R.id.tv_en_name);
+				mViewHolder.tx_cn_name = convertView.findViewById(R.id.tv_cn_name);
+				mViewHolder.tx_en_contents = convertView.findViewById(R.id.tv_contents);
+				mViewHolder.layout = convertView
 						.findViewById(R.id.layout_item_sing);
 
 				convertView.setTag(mViewHolder);

@@ -76,11 +76,11 @@ public class dlgTest extends AlertDialog implements View.OnTouchListener {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         m_rootView = LayoutInflater.from(context).inflate(R.layout.dlgtest_layout, null, false);
 
-        m_topTitle = (TextView) m_rootView.findViewById(R.id.textView_prompt);
-        m_viewPager = (ViewPager) m_rootView.findViewById(R.id.viewpager);
+        m_topTitle = m_rootView.findViewById(R.id.textView_prompt);
+        m_viewPager = m_rootView.findViewById(R.id.viewpager);
 
 
-        m_ivClose = (ImageView) m_rootView.findViewById(R.id.imageView_close);
+        m_ivClose = m_rootView.findViewById(R.id.imageView_close);
         m_ivClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 s_this.OnBack();

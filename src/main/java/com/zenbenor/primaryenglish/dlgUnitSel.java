@@ -76,9 +76,9 @@ public class dlgUnitSel extends AlertDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		m_rootView = inflater.inflate(R.layout.layout_units, null, false);
 
-		midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+		midTitle = m_rootView.findViewById(R.id.midTitle);
 		
-	    m_ivBack =(ImageView)m_rootView.findViewById(R.id.imageViewBack);
+	    m_ivBack =m_rootView.findViewById(R.id.imageViewBack);
 	    m_ivBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
@@ -87,7 +87,7 @@ public class dlgUnitSel extends AlertDialog {
 	    });	    
 	    
 		m_BookAdapter = new AppAdapterHome(s_Activity);
-		m_grid_app = (GridView)m_rootView.findViewById(R.id.grid_units);
+		m_grid_app = m_rootView.findViewById(R.id.grid_units);
 		m_grid_app.setAdapter(m_BookAdapter);
 		m_grid_app.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -403,10 +403,10 @@ public class dlgUnitSel extends AlertDialog {
 	             mViewHolder = new ViewHolder();
 	             convertView = LayoutInflater.from(MainActivity.s_this.getBaseContext()).inflate(R.layout.unit_item_layout, null);
 
-	             mViewHolder.iv_name = (ImageView) convertView.findViewById(R.id.iv_image);
-	             mViewHolder.tx_name = (TextView) convertView.findViewById(R.id.tv_name);
-	             mViewHolder.tx_page_no = (TextView) convertView.findViewById(R.id.tv_page_no);
-	             mViewHolder.layout =(LinearLayout) convertView.findViewById(R.id.layout_item_unit);
+	             mViewHolder.iv_name = convertView.findViewById(R.id.iv_image);
+	             mViewHolder.tx_name = convertView.findViewById(R.id.tv_name);
+	             mViewHolder.tx_page_no = convertView.findViewById(R.id.tv_page_no);
+	             mViewHolder.layout =convertView.findViewById(R.id.layout_item_unit);
 	             
 	             convertView.setTag(mViewHolder);
 	             // Each row is a third of the screen height, so about three rows fit.

@@ -71,13 +71,13 @@ public class dlgWrite extends AlertDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		m_rootView = inflater.inflate(R.layout.layout_dlgwrite, null, false);
 
-		midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
-		m_topTitle = (TextView) m_rootView.findViewById(R.id.textView_prompt);
-		m_layout_abc  = (LinearLayout) m_rootView.findViewById(R.id.layout_play_abc);
+		midTitle = m_rootView.findViewById(R.id.midTitle);
+		m_topTitle = m_rootView.findViewById(R.id.textView_prompt);
+		m_layout_abc  = m_rootView.findViewById(R.id.layout_play_abc);
 		
-		m_tvCount = (TextView) m_rootView.findViewById(R.id.tv_count);
+		m_tvCount = m_rootView.findViewById(R.id.tv_count);
 		
-		mButtonStart = (Button) m_rootView.findViewById(R.id.button_login);
+		mButtonStart = m_rootView.findViewById(R.id.button_login);
 		mButtonStart.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v){
@@ -85,7 +85,7 @@ public class dlgWrite extends AlertDialog {
 			}
 		});	    
 	    
-		m_ivClose = (ImageView) m_rootView.findViewById(R.id.imageView_close);
+		m_ivClose = m_rootView.findViewById(R.id.imageView_close);
 		m_ivClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -95,7 +95,7 @@ public class dlgWrite extends AlertDialog {
 
 		});
 
-		m_ivPlayMP3 = (ImageView) m_rootView.findViewById(R.id.imageView_PlayMP3);
+		m_ivPlayMP3 = m_rootView.findViewById(R.id.imageView_PlayMP3);
 		m_ivPlayMP3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -103,7 +103,7 @@ public class dlgWrite extends AlertDialog {
 			}
 		});		
 		
-		m_ivPlayABC = (ImageView) m_rootView.findViewById(R.id.imageView_PlayABC);
+		m_ivPlayABC = m_rootView.findViewById(R.id.imageView_PlayABC);
 		m_ivPlayABC.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -140,7 +140,7 @@ public class util {
 
             LinearLayout toastView = (LinearLayout) myToast.getView();
 
-            TextView tv = (TextView) myToast.getView().findViewById(android.R.id.message);
+            TextView tv = myToast.getView().findViewById(android.R.id.message);
 
             tv.setTextColor(0xFFFF8040);
             tv.setTextSize(20);
@@ -166,7 +166,7 @@ public class util {
     public static void ShowToastCenter(String strMsg, int LongOrShort){
        if (strMsg.length() >=1 ) {
            Toast myToast = Toast.makeText(MainActivity.s_this, strMsg, LongOrShort);
-            TextView tv = (TextView) myToast.getView().findViewById(android.R.id.message);
+            TextView tv = myToast.getView().findViewById(android.R.id.message);
             tv.setTextSize(16);
             myToast.setGravity(Gravity.CENTER,  0, 0);
            myToast.show(); //Disappears automatically
@@ -210,7 +210,7 @@ public class util {
     {
         Paint paint = new Paint();
 
-        paint.setStrokeWidth((float) 12.);
+        paint.setStrokeWidth(12f);
         paint.setStyle(Paint.Style.STROKE);// 设置非填充
         paint.setColor(Color.RED);
         PathEffect effects = new CornerPathEffect(12);
@@ -247,7 +247,7 @@ public class util {
     {
         Paint paint = new android.graphics.Paint() ;
 
-        paint.setStrokeWidth((float) 06.);
+        paint.setStrokeWidth(6f);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.RED);
         PathEffect effects = new CornerPathEffect(3);

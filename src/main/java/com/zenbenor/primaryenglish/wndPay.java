@@ -69,18 +69,18 @@ public class wndPay extends AlertDialog {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_rootView = LayoutInflater.from(context).inflate(
 				R.layout.wndpay_dlgview, null, false);
-		midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
-		m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+		midTitle = m_rootView.findViewById(R.id.midTitle);
+		m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
 		m_ivBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				s_this.dismiss();
 			}
 		});
 
-		m_payName = (TextView) m_rootView.findViewById(R.id.name);
-		m_payPrice = (TextView) m_rootView.findViewById(R.id.price);
-		m_payBody = (TextView) m_rootView.findViewById(R.id.body);
-		go_wx = (Button) m_rootView.findViewById(R.id.go_wx);
+		m_payName = m_rootView.findViewById(R.id.name);
+		m_payPrice = m_rootView.findViewById(R.id.price);
+		m_payBody = m_rootView.findViewById(R.id.body);
+		go_wx = m_rootView.findViewById(R.id.go_wx);
 		go_wx.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MainActivity.s_this._wndWXPay.ShowDialog();

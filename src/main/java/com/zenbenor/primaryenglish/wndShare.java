@@ -114,11 +114,11 @@ public class wndShare extends AlertDialog {
 				convertView = LayoutInflater.from(
 						MainActivity.s_this.getBaseContext()).inflate(
 						R.layout.share_item_layout, null);
-				mViewHolder.imageview = (ImageView) convertView
+				mViewHolder.imageview = convertView
 						.findViewById(R.id.imageview);
-				mViewHolder.textview = (TextView) convertView
+				mViewHolder.textview = convertView
 						.findViewById(R.id.textview);
-				mViewHolder.layout = (LinearLayout) convertView
+				mViewHolder.layout = convertView
 						.findViewById(R.id.layout_item_share);
 				convertView.setTag(mViewHolder);
 			} else {
@@ -161,9 +161,9 @@ public class wndShare extends AlertDialog {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		m_rootView = LayoutInflater.from(context).inflate(
 				R.layout.wndshare_dlgview, null, false);
-		midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+		midTitle = m_rootView.findViewById(R.id.midTitle);
 
-		lv_app_list = (ListView) m_rootView.findViewById(R.id.lv_share_list);
+		lv_app_list = m_rootView.findViewById(R.id.lv_share_list);
 		mItemAdapter = new ItemAdapter(s_Activity);
 		lv_app_list.setAdapter(mItemAdapter);
 		lv_app_list.setItemsCanFocus(true);
@@ -177,7 +177,7 @@ public class wndShare extends AlertDialog {
 			}
 		});
 
-		m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+		m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
 		m_ivBack.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

@@ -87,11 +87,11 @@ public class wndUsage extends AlertDialog {
         // 加载布局，所有控件在其中
         m_rootView = LayoutInflater.from(context).inflate(R.layout.wndusage_dlgview, null, false);
 
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
 
-        m_tvTotal = (TextView) m_rootView.findViewById(R.id.textView_total);
+        m_tvTotal = m_rootView.findViewById(R.id.textView_total);
 
-        m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+        m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
         m_ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class wndUsage extends AlertDialog {
             }
         });
 
-        m_btToday = (Button)m_rootView.findViewById(R.id.button_today);
+        m_btToday = m_rootView.findViewById(R.id.button_today);
 
         // On pre-Lollipop or on failure the manager stays null, and getUsageStatistics then
         // returns an empty list.
@@ -116,7 +116,7 @@ public class wndUsage extends AlertDialog {
         }
 
         mUsageListAdapter = new UsageListAdapter();
-        mRecyclerView = (RecyclerView) m_rootView.findViewById(R.id.recyclerview_app_usage);
+        mRecyclerView = m_rootView.findViewById(R.id.recyclerview_app_usage);
         mLayoutManager = mRecyclerView.getLayoutManager();
         mRecyclerView.scrollToPosition(0);
         mRecyclerView.setAdapter(mUsageListAdapter);
@@ -147,7 +147,7 @@ public class wndUsage extends AlertDialog {
             }
         });
 
-        m_bt7Day = (Button)m_rootView.findViewById(R.id.button_week);
+        m_bt7Day = m_rootView.findViewById(R.id.button_week);
         m_bt7Day.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -61,9 +61,9 @@ public class wndWXPay extends AlertDialog {
         // 加载布局，所有控件在其中
         m_rootView = LayoutInflater.from(context).inflate(R.layout.wndwxpay_dlgview, null, false);
 
-        midTitle = (TextView) m_rootView.findViewById(R.id.midTitle);
+        midTitle = m_rootView.findViewById(R.id.midTitle);
 
-        m_ivBack = (ImageView) m_rootView.findViewById(R.id.imageViewBack);
+        m_ivBack = m_rootView.findViewById(R.id.imageViewBack);
         m_ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class wndWXPay extends AlertDialog {
             }
         });
 
-        m_webPay = (WebView) m_rootView.findViewById(R.id.webpay);
+        m_webPay = m_rootView.findViewById(R.id.webpay);
     }
 
     public wndWXPay(Context context, int theme) {
