@@ -79,7 +79,6 @@ public class SentenceItem {
 					int t = Integer.parseInt(strRects[1]);
 					int w = Integer.parseInt(strRects[2]);
 					int h = Integer.parseInt(strRects[3]);						
-					SyncTextAndMP3 sync = new SyncTextAndMP3();
 
 					Rect rc = new Rect(l,t,l+w,t+h);
 					m_lstSyncRect.add(rc);

@@ -432,8 +432,7 @@ public class bookPage {
      * page index, plus one once the list is used up.
      */
     public int PlayOneByOne() {
-        int nNextPage;
-        nNextPage = m_nPageIndex;
+        int nNextPage = m_nPageIndex;
         Log.i("PlayOneByOne", "m_nPageIndex=" + m_nPageIndex);
         SentenceItem sentenceItem = null;
         if (MainActivity.s_bOnePage) {

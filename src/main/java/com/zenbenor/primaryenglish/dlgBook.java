@@ -310,7 +310,6 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         }
                         nStartPage = dirItem.nPageBegin;
                         nEndPage = dirItem.nPageEnd;
-                        bookPage page = m_book.m_Pages[nStartPage / 2];
                         break;
                     }
                 }
@@ -558,8 +557,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
     public void RepeatRead()
     {
         m_bNeedToNextPage = false;
-        int nRetPage = 18;
-        int nPageOld = m_nLastPage;
+        int nRetPage;
         if( MainActivity.s_bOnePage )
         {
 
@@ -610,8 +608,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
     public void ContinueRead()
     {
         m_bNeedToNextPage = false;
-        int nRetPage = 18;
-        int nPageOld = m_nLastPage;
+        int nRetPage;
         if( MainActivity.s_bOnePage )
         {
 

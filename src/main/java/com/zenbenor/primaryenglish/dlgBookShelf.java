@@ -114,7 +114,6 @@ public class dlgBookShelf extends AlertDialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ViewHolder tag = (ViewHolder) view.getTag();
                 // The grid lists s_books_home, but selection is bounded by MainActivity's own book
                 // array. Taps past its end are ignored.
                 if(position<MainActivity.m_sBooks.m_books.length){

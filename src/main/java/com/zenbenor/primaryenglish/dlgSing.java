@@ -107,8 +107,7 @@ public class dlgSing extends AlertDialog {
 				if(CanUse(position)==false)
 					return;
 
-				ViewHolder vHolder = (ViewHolder) view.getTag();
-				m_vHolder = vHolder;
+				m_vHolder = (ViewHolder) view.getTag();
 
 				// Positions are read from the static m_list. StartSing makes the adapter share
 				// that same list object.

@@ -102,8 +102,7 @@ public class dlgUnitSel extends AlertDialog {
 				m_strHoldName = unit.m_strName;
 				ChangeGridItemFocus();
 								
-				ViewHolder vHolder = (ViewHolder)view.getTag();
-				m_vHolder = vHolder ;
+				m_vHolder = (ViewHolder)view.getTag();
 				
 				if(m_nMode == dlgUnitSel.M_ForRecord ){
 					if (position < s_this.m_list.size()) {

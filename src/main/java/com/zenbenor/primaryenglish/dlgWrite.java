@@ -148,8 +148,7 @@ public class dlgWrite extends AlertDialog {
 							testUnit.TestItem item = s_this.m_list.get(s_this.m_nTestPos);
 							String _str = "";	
 							if(s_this.m_nABCPos<item.m_strEn.length()){
-								int I = s_this.m_nABCPos;
-								for(int i= I; i < item.m_strEn.length();i++){
+								for(int i= s_this.m_nABCPos; i < item.m_strEn.length();i++){
 									String _word = item.m_strEn.substring(i,i+1);
 									Pattern p = Pattern.compile("[a-zA-Z]");
 									Matcher m = p.matcher(_word);

@@ -46,13 +46,12 @@ public class jsonBooks {
 			m_nSupport2page = testjson.getInt("support2page");
 			// A support2page value of 0 switches the app to one-page mode. It is set before any
 			// book is parsed, so it holds even if a book fails.
-			MainActivity.s_bOnePage = (m_nSupport2page == 0 ? true : false);
+			MainActivity.s_bOnePage = m_nSupport2page == 0;
 			JSONArray array = testjson.getJSONArray("books");
 			m_books = new CBook[array.length()];
 			m_ids = new int[array.length()];
 			m_names = new String[array.length()];
 			m_files = new String[array.length()];
-			m_books = new CBook[array.length()];
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject book = array.getJSONObject(i);
 				int id = book.getInt("id");
@@ -72,7 +71,7 @@ public class jsonBooks {
 				// loop.
 				MainActivity.s_this.AddBook(strImage, strBookName);
 				m_books[i] = new CBook();
-				m_books[i].m_bSinglePageImage = (nSingle > 0 ? true : false);
+				m_books[i].m_bSinglePageImage = nSingle > 0;
 				m_books[i].m_strBookName = strBookName;
 				m_books[i].m_strABC = strABC;
 				// m_nEnc must be set before the Read* calls, because each of them picks decrypted
@@ -173,8 +172,6 @@ public class jsonBooks {
 						if (imageName.length() > 1) {
 							if (imageName.contains("http:")) {
 								m_Pages[iPage].m_strImageFile = imageName;
-								String fileName = imageName.substring(imageName
-										.lastIndexOf("/") + 1);
 							} else {
 								m_Pages[iPage].m_strImageFile = strBookDir
 										+ "/" + imageName;
@@ -303,7 +300,6 @@ public class jsonBooks {
 								} else {
 									sentenceItem.m_resMP3File = "";
 								}
-								String m_resMP3File = sentenceItem.m_resMP3File;
 							}
 						}
 					}
@@ -390,7 +386,6 @@ public class jsonBooks {
 							} else {
 								m_testUnits[i].m_testItems[j].m_resMP3File = "";
 							}
-							String m_resMP3File = m_testUnits[i].m_testItems[j].m_resMP3File;
 
 						}
 					}
@@ -467,7 +462,6 @@ public class jsonBooks {
 							} else {
 								m_writeUnits[i].m_testItems[j].m_resMP3File = "";
 							}
-							String m_resMP3File = m_writeUnits[i].m_testItems[j].m_resMP3File;
 
 						}
 					}

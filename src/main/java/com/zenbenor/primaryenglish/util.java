@@ -201,8 +201,7 @@ public class util {
     }
 
      public static String removeAllSpace(String str){
-                String tmpstr = str.replace(" ", "");
-                return tmpstr;
+                return str.replace(" ", "");
 
     }
 
@@ -280,16 +279,14 @@ public class util {
 // name str不能带后缀，您可用下面的方法得到对应的资源id.
 //==================================================================================
     public static int getResourceIDbyName(Activity act, String  imageName, String strFolder) {
-        int resId = act.getResources().getIdentifier(imageName, strFolder, act.getPackageName());
-        return resId;
+        return act.getResources().getIdentifier(imageName, strFolder, act.getPackageName());
     }
 
     public static String getTimeStr()
     {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String CurrentTime = sdf.format(date);
-        return CurrentTime;
+        return sdf.format(date);
     }
 
     public static Date string2Date(String str){
@@ -322,9 +319,8 @@ public class util {
     public static void setImageAssetsFileUnit(ImageView imgView, String imageFile) {
         if (imgView != null) {
             try {
-                Drawable drawable = null;
                 // 从assets目录下读取
-                drawable = Drawable.createFromStream(decImage(MainActivity.s_this, imageFile), null);
+                Drawable drawable = Drawable.createFromStream(decImage(MainActivity.s_this, imageFile), null);
                BitmapDrawable bd=(BitmapDrawable)drawable;
                 int width =  bd.getBitmap().getWidth();
                 int height =  bd.getBitmap().getHeight();

@@ -292,9 +292,6 @@ public class wndShare extends AlertDialog {
 	 */
 	public static void SendAppLink(int where) {
 		try {
-			String manu = android.os.Build.MANUFACTURER;
-			manu.toLowerCase();
-
 			WXWebpageObject webpage = new WXWebpageObject();
 			// URLs shorter than 10 characters fall back to the fixed page. A null URL throws here,
 			// and nothing is shared.

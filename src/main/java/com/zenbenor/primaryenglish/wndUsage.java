@@ -128,8 +128,7 @@ public class wndUsage extends AlertDialog {
             public void onClick(View v) {
                 String strNote = "亲，这里是本机[所有人]使用的统计";;
                 if (m_usageStatsList != null) {
-                    List<MyUsage> usageStatsList = null;
-                    usageStatsList = GetTodayStats();
+                    List<MyUsage> usageStatsList = GetTodayStats();
 
                     // Sorts by total foreground time, largest first.
                     Collections.sort(usageStatsList, new wndUsage.LastTimeLaunchedComparatorDesc());
@@ -154,8 +153,7 @@ public class wndUsage extends AlertDialog {
             public void onClick(View v) {
                 String strNote = "亲，这里是本机[所有人]使用的统计";;
                 if (m_usageStatsList != null) {
-                    List<MyUsage> usageStatsList = null;
-                    usageStatsList = Get7DayStats();
+                    List<MyUsage> usageStatsList = Get7DayStats();
 
                     Collections.sort(usageStatsList, new wndUsage.LastTimeLaunchedComparatorDesc());
                     updateAppsList(usageStatsList);
@@ -258,8 +256,7 @@ public class wndUsage extends AlertDialog {
                         m_usageStatsList = getUsageStatistics(UsageStatsManager.INTERVAL_DAILY);
 
                         if (m_usageStatsList != null) {
-                            List<MyUsage> usageStatsList = null;
-                            usageStatsList = GetTodayStats();
+                            List<MyUsage> usageStatsList = GetTodayStats();
 
                             Collections.sort(usageStatsList, new wndUsage.LastTimeLaunchedComparatorDesc());
                             if ( m_nTotalMinutes > 0 )
@@ -298,19 +295,14 @@ public class wndUsage extends AlertDialog {
             if ( ProgramNameList.contains(strPackName) )
                 continue;
             else {
-                String strName = util.getProgramNameByPackageName(MainActivity.s_this.getPackageManager(), strPackName);
-
                 long lastTimeUsed = st.getLastTimeUsed();
                 cal.setTimeInMillis(lastTimeUsed);
                 int nDay = cal.get(Calendar.DAY_OF_YEAR);
                 if (nDay == nToday) {
                     // 凌晨7点会计出一个其他时间段的停留的使用时间!!!
-                    int AM_PM = 0;
-                    AM_PM = cal.get(Calendar.AM_PM);    //0=AM：1=PM,小时数基于ampm
-                    int Hour = 0;
-                    Hour = cal.get(Calendar.HOUR);      //小时数为, 0：12点
-                    int HoudOfDay = 0;
-                    HoudOfDay = cal.get(Calendar.HOUR_OF_DAY);      //小时数为, 0：24点
+                    int AM_PM = cal.get(Calendar.AM_PM);    //0=AM：1=PM,小时数基于ampm
+                    int Hour = cal.get(Calendar.HOUR);      //小时数为, 0：12点
+                    int HoudOfDay = cal.get(Calendar.HOUR_OF_DAY);      //小时数为, 0：24点
 
                     // Skips any bucket whose last use falls from 07:00 to 07:59 in the morning,
                     // per the note above. The package is not yet added to ProgramNameList here, so
