@@ -335,8 +335,8 @@ public class MyAdapter extends PagerAdapter  {
     }
     @Override
     //判断是否有东西显示在屏幕上
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
     @Override// 将当前view添加到container中
     public Object instantiateItem(ViewGroup container, int position) {

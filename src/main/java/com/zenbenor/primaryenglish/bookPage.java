@@ -216,10 +216,10 @@ public class bookPage {
     /**
      * Returns the page index to show next. Without a hit it returns the index passed in.
      */
-    public int OnClickSentence(int mTouchStartX, int mTouchStartY, int pageInex) {
+    public int OnClickSentence(int mTouchStartX, int mTouchStartY, int pageIndex) {
         // The tapped page index is stored here and later decides left or right mapping for
         // playback and PlayOneByOne.
-        m_nPageIndex = pageInex;
+        m_nPageIndex = pageIndex;
         m_nShowHeight = MainActivity.s_this.m_dlgBook.m_ivBook.getHeight();
         m_nShowWidth = MainActivity.s_this.m_dlgBook.m_ivBook.getWidth();
         int ret = m_nPageIndex;
@@ -310,12 +310,12 @@ public class bookPage {
      * Pages 0 and 1 have no first sentence. An even page falls back to the right list when the
      * left one is empty.
      */
-    public SentenceItem GetFirstSentence(int pageInex) {
+    public SentenceItem GetFirstSentence(int pageIndex) {
         SentenceItem sentenceItem = null;
-        if (pageInex == 0 || pageInex == 1) {
+        if (pageIndex == 0 || pageIndex == 1) {
             return sentenceItem;
         }
-        if (pageInex % 2 == 0) {
+        if (pageIndex % 2 == 0) {
             if (m_sentenceItems_left.length > 0) {
                 sentenceItem = m_sentenceItems_left[0];
             } else if (m_sentenceItems_right.length > 0) {
@@ -329,14 +329,14 @@ public class bookPage {
         return sentenceItem;
     }
 
-    public SentenceItem GetLastSentence(int pageInex) {
+    public SentenceItem GetLastSentence(int pageIndex) {
         SentenceItem sentenceItem = null;
         // Pages 0 and 1 give null. An odd page takes the right list's last item, or else the left
         // list's last item.
-        if (pageInex == 0 || pageInex == 1) {
+        if (pageIndex == 0 || pageIndex == 1) {
             return sentenceItem;
         }
-        if (pageInex % 2 == 1) {
+        if (pageIndex % 2 == 1) {
             if (m_sentenceItems_right.length > 0) {
                 sentenceItem = m_sentenceItems_right[m_sentenceItems_right.length - 1];
             } else if (m_sentenceItems_left.length > 0) {
@@ -350,13 +350,13 @@ public class bookPage {
         return sentenceItem;
     }
     //根据indx来找句子
-    public SentenceItem GetSpecialSentence(int pageInex, int nSentenceIndex) {
+    public SentenceItem GetSpecialSentence(int pageIndex, int nSentenceIndex) {
         SentenceItem sentenceItem = null;
         // Pages 0 and 1 give null, and an index past the end of the list gives null.
-        if (pageInex == 0 || pageInex == 1) {
+        if (pageIndex == 0 || pageIndex == 1) {
             return sentenceItem;
         }
-        if (pageInex % 2 == 0) {
+        if (pageIndex % 2 == 0) {
             if (m_sentenceItems_left.length>nSentenceIndex) {
                 sentenceItem = m_sentenceItems_left[nSentenceIndex];
             }
@@ -368,9 +368,9 @@ public class bookPage {
         return sentenceItem;
     }
     //点击了哪个句子，返回该句子，不播放
-    public SentenceItem GetClickedSentence(int mTouchStartX, int mTouchStartY, int pageInex) {
+    public SentenceItem GetClickedSentence(int mTouchStartX, int mTouchStartY, int pageIndex) {
         SentenceItem sentenceItem = null;
-        m_nPageIndex = pageInex;
+        m_nPageIndex = pageIndex;
         if (m_nPageIndex == 0 || m_nPageIndex == 1) {
             return sentenceItem;
         }

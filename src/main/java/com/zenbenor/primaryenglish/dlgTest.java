@@ -148,19 +148,19 @@ public class dlgTest extends AlertDialog implements View.OnTouchListener {
         // current adapter, so a selection is forwarded to whichever adapter is set now.
         m_viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 MyAdapter fAdapter = (MyAdapter) m_viewPager.getAdapter();
                 if (fAdapter != null) {
-                    fAdapter.onPageSelected(i);
+                    fAdapter.onPageSelected(position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -278,18 +278,19 @@ public class dlgTest extends AlertDialog implements View.OnTouchListener {
         }
 
         /**
-         * v is the page offset from the centre: 0 is centred, and -1 or 1 is one page away.
-         * Elevation falls off linearly, so v = -0.5 gives 10 dp of the 20 dp maximum. Pages beyond
-         * one page keep whatever elevation they had. Every page view must be a CardView.
+         * position is the page offset from the centre: 0 is centred, and -1 or 1 is one page
+         * away. Elevation falls off linearly, so position = -0.5 gives 10 dp of the 20 dp maximum.
+         * Pages beyond one page keep whatever elevation they had. Every page view must be a
+         * CardView.
          */
         @Override
-        public void transformPage(View view, float v) {
-            if (v < -1 || v > 1) {
+        public void transformPage(View view, float position) {
+            if (position < -1 || position > 1) {
 
-            } else if (v < 0) {
-                ((CardView) view).setCardElevation((1 + v) * this.elevation);
+            } else if (position < 0) {
+                ((CardView) view).setCardElevation((1 + position) * this.elevation);
             } else {
-                ((CardView) view).setCardElevation((1 - v) * this.elevation);
+                ((CardView) view).setCardElevation((1 - position) * this.elevation);
             }
         }
     }

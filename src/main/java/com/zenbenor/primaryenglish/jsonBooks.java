@@ -42,12 +42,12 @@ public class jsonBooks {
 			}
 			br.close();
 			isr.close();
-			JSONObject testjson = new JSONObject(builder.toString());
-			m_nSupport2page = testjson.getInt("support2page");
+			JSONObject jsonRoot = new JSONObject(builder.toString());
+			m_nSupport2page = jsonRoot.getInt("support2page");
 			// A support2page value of 0 switches the app to one-page mode. It is set before any
 			// book is parsed, so it holds even if a book fails.
 			MainActivity.s_bOnePage = m_nSupport2page == 0;
-			JSONArray array = testjson.getJSONArray("books");
+			JSONArray array = jsonRoot.getJSONArray("books");
 			m_books = new CBook[array.length()];
 			m_ids = new int[array.length()];
 			m_names = new String[array.length()];
@@ -151,21 +151,21 @@ public class jsonBooks {
 					if (builder.length() < 1)
 						return;
 
-					JSONObject testjson = new JSONObject(builder.toString());
+					JSONObject jsonRoot = new JSONObject(builder.toString());
 
-					JSONArray array = testjson.getJSONArray("pages");
+					JSONArray array = jsonRoot.getJSONArray("pages");
 					m_Pages = new bookPage[array.length()];
 					// The page total is the number in the last non-empty imgL/imgR file name, not
 					// the length of the pages array.
 					int nLast = 0;
 					for (int iPage = 0; iPage < array.length(); iPage++) {
-						JSONObject book = array.getJSONObject(iPage);
-						int nL = book.getInt("sentence_left");
-						int nR = book.getInt("sentence_right");
+						JSONObject page = array.getJSONObject(iPage);
+						int nL = page.getInt("sentence_left");
+						int nR = page.getInt("sentence_right");
 						m_Pages[iPage] = new bookPage(nL, nR);
-						String imageName = book.getString("image");
-						String imageL = book.getString("imgL");
-						String imageR = book.getString("imgR");
+						String imageName = page.getString("image");
+						String imageL = page.getString("imgL");
+						String imageR = page.getString("imgR");
 
 						// Names of 0 or 1 characters count as absent. Names with "http:" are kept
 						// whole; others are resolved under the book directory.
@@ -217,7 +217,7 @@ public class jsonBooks {
 								nLast = Integer.parseInt(strPageNum);
 						}
 
-						JSONArray sentences = book.getJSONArray("sentences");
+						JSONArray sentences = page.getJSONArray("sentences");
 						int nLj = 0;
 						int nRj = 0;
 						for (int j = 0; j < sentences.length(); j++) {
@@ -345,23 +345,23 @@ public class jsonBooks {
 					}
 					br.close();
 					isr.close();
-					JSONObject testjson = new JSONObject(builder.toString());
-					JSONArray array = testjson.getJSONArray("tests");
+					JSONObject jsonRoot = new JSONObject(builder.toString());
+					JSONArray array = jsonRoot.getJSONArray("tests");
 					m_testUnits = new testUnit[array.length()];
 					// Counts every entry in the file, even if parsing stops partway through.
 					m_nTestUnitTotal = array.length();
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject book = array.getJSONObject(i);
-						int page_begin = book.getInt("page_begin");
-						int page_end = book.getInt("page_end");
-						JSONArray sentences = book.getJSONArray("sentences");
+						JSONObject unit = array.getJSONObject(i);
+						int page_begin = unit.getInt("page_begin");
+						int page_end = unit.getInt("page_end");
+						JSONArray sentences = unit.getJSONArray("sentences");
 						// Items are created up front from the sentence count, so m_testItems[j] is
 						// never null below.
 						m_testUnits[i] = new testUnit(sentences.length(),
 								page_begin, page_end);
-						m_testUnits[i].m_strImageFile = book
+						m_testUnits[i].m_strImageFile = unit
 								.getString("image");
-						m_testUnits[i].m_strName = book.getString("name");
+						m_testUnits[i].m_strName = unit.getString("name");
 
 						// 章节里的句子
 						for (int j = 0; j < sentences.length(); j++) {
@@ -426,20 +426,20 @@ public class jsonBooks {
 					}
 					br.close();
 					isr.close();
-					JSONObject testjson = new JSONObject(builder.toString());
-					JSONArray array = testjson.getJSONArray("tests");
+					JSONObject jsonRoot = new JSONObject(builder.toString());
+					JSONArray array = jsonRoot.getJSONArray("tests");
 					m_writeUnits = new testUnit[array.length()];
 					m_nWriteUnitTotal = array.length();
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject book = array.getJSONObject(i);
-						int page_begin = book.getInt("page_begin");
-						int page_end = book.getInt("page_end");
-						JSONArray sentences = book.getJSONArray("sentences");
+						JSONObject unit = array.getJSONObject(i);
+						int page_begin = unit.getInt("page_begin");
+						int page_end = unit.getInt("page_end");
+						JSONArray sentences = unit.getJSONArray("sentences");
 						m_writeUnits[i] = new testUnit(sentences.length(),
 								page_begin, page_end);
-						m_writeUnits[i].m_strImageFile = book
+						m_writeUnits[i].m_strImageFile = unit
 								.getString("image");
-						m_writeUnits[i].m_strName = book.getString("name");
+						m_writeUnits[i].m_strName = unit.getString("name");
 
 						// 章节里的句子
 						for (int j = 0; j < sentences.length(); j++) {
@@ -536,16 +536,16 @@ public class jsonBooks {
 					}
 					br.close();
 					isr.close();
-					JSONObject testjson = new JSONObject(builder.toString());
-					JSONArray array = testjson.getJSONArray("lists");
+					JSONObject jsonRoot = new JSONObject(builder.toString());
+					JSONArray array = jsonRoot.getJSONArray("lists");
 					// Set before the loop, so it can exceed m_dirItems.size() if an entry fails to
 					// parse.
 					m_nTotalDirItem = array.length();
 					for (int i = 0; i < array.length(); i++) {
-						JSONObject book = array.getJSONObject(i);
-						String strName = book.getString("name");
-						int page_begin = book.getInt("page_begin");
-						int page_end = book.getInt("page_end");
+						JSONObject dirItem = array.getJSONObject(i);
+						String strName = dirItem.getString("name");
+						int page_begin = dirItem.getInt("page_begin");
+						int page_end = dirItem.getInt("page_end");
 						// 目录项
 						m_dirItems.add(i, new MyDirInfo(strName, page_begin,
 								page_end));

@@ -55,7 +55,7 @@ public class wndUsage extends AlertDialog {
     /**
      * 1000*60*3 = 180,000 ms, compared against a single bucket's foreground time.
      */
-    static  final long      M_StatMinmumMin = 1000*60*3;      // 统计3分钟以上的应用使用情况
+    static  final long      M_StatMinimumMs = 1000*60*3;      // 统计3分钟以上的应用使用情况
     TextView                m_tvTotal;
 
 
@@ -131,7 +131,7 @@ public class wndUsage extends AlertDialog {
                     List<MyUsage> usageStatsList = GetTodayStats();
 
                     // Sorts by total foreground time, largest first.
-                    Collections.sort(usageStatsList, new wndUsage.LastTimeLaunchedComparatorDesc());
+                    Collections.sort(usageStatsList, new wndUsage.TotalTimeInForegroundComparatorDesc());
                     updateAppsList(usageStatsList);
                     if ( m_nTotalMinutes > 0 )
                         strNote += "\n今日总计使用: " + (m_nTotalMinutes /60) + "小时" + (m_nTotalMinutes %60) + "分钟";
@@ -155,7 +155,7 @@ public class wndUsage extends AlertDialog {
                 if (m_usageStatsList != null) {
                     List<MyUsage> usageStatsList = Get7DayStats();
 
-                    Collections.sort(usageStatsList, new wndUsage.LastTimeLaunchedComparatorDesc());
+                    Collections.sort(usageStatsList, new wndUsage.TotalTimeInForegroundComparatorDesc());
                     updateAppsList(usageStatsList);
                     if ( m_nTotalMinutes > 0 )
                         strNote += "\n最近7天总计使用: " + (m_nTotalMinutes /60) + "小时" + (m_nTotalMinutes %60) + "分钟";
@@ -258,7 +258,7 @@ public class wndUsage extends AlertDialog {
                         if (m_usageStatsList != null) {
                             List<MyUsage> usageStatsList = GetTodayStats();
 
-                            Collections.sort(usageStatsList, new wndUsage.LastTimeLaunchedComparatorDesc());
+                            Collections.sort(usageStatsList, new wndUsage.TotalTimeInForegroundComparatorDesc());
                             if ( m_nTotalMinutes > 0 )
                                 strNote += "\n今日总计使用: " + (m_nTotalMinutes /60) + "小时" + (m_nTotalMinutes %60) + "分钟";
                             updateAppsList(usageStatsList);
@@ -302,12 +302,12 @@ public class wndUsage extends AlertDialog {
                     // 凌晨7点会计出一个其他时间段的停留的使用时间!!!
                     int AM_PM = cal.get(Calendar.AM_PM);    //0=AM：1=PM,小时数基于ampm
                     int Hour = cal.get(Calendar.HOUR);      //小时数为, 0：12点
-                    int HoudOfDay = cal.get(Calendar.HOUR_OF_DAY);      //小时数为, 0：24点
+                    int HourOfDay = cal.get(Calendar.HOUR_OF_DAY);      //小时数为, 0：24点
 
                     // Skips any bucket whose last use falls from 07:00 to 07:59 in the morning,
                     // per the note above. The package is not yet added to ProgramNameList here, so
                     // a later bucket of the same package can still become its entry.
-                    if (AM_PM == 0 && 7 == Hour && Hour == HoudOfDay)
+                    if (AM_PM == 0 && 7 == Hour && Hour == HourOfDay)
                         continue;
                     ProgramNameList.add(strPackName);
 
@@ -336,10 +336,10 @@ public class wndUsage extends AlertDialog {
                             if (strPackName.contentEquals(st1.getPackageName()) && nDay1 == nToday) {
                                 AM_PM = cal.get(Calendar.AM_PM);    //0=AM：1=PM,小时数基于ampm
                                 Hour = cal.get(Calendar.HOUR);      //小时数为, 0：12点
-                                HoudOfDay = cal.get(Calendar.HOUR_OF_DAY);      //小时数为, 0：24点
+                                HourOfDay = cal.get(Calendar.HOUR_OF_DAY);      //小时数为, 0：24点
 
                                 // 凌晨7点会计出一个其他时间段的停留的使用时间!!!
-                                if (AM_PM == 0 && 7 == Hour && Hour == HoudOfDay)
+                                if (AM_PM == 0 && 7 == Hour && Hour == HourOfDay)
                                     continue;
                                 nMinutes = st1.getTotalTimeInForeground() /1000/60; // 转换为分钟
                                 strTime = nMinutes + "分钟";
@@ -438,7 +438,7 @@ public class wndUsage extends AlertDialog {
                 }
                 // The 3-minute floor applies per bucket, so an app used in many short bursts can
                 // be dropped entirely.
-                if  (st.getTotalTimeInForeground() >= M_StatMinmumMin)
+                if  (st.getTotalTimeInForeground() >= M_StatMinimumMs)
                 {
                     myUsageStats.add(st);
                 }
@@ -537,7 +537,7 @@ public class wndUsage extends AlertDialog {
 
     // Utilities
 
-    private static class LastTimeLaunchedComparatorDesc implements Comparator<MyUsage> {
+    private static class TotalTimeInForegroundComparatorDesc implements Comparator<MyUsage> {
 
         @Override
         public int compare(MyUsage left, MyUsage right) {
