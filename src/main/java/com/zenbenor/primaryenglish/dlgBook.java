@@ -168,7 +168,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         if (bookPage.s_playingSentence != null )
                         {
                             util.ShowToastCenter("单句复读", Toast.LENGTH_SHORT);
-                            m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage].PlaySentence(bookPage.s_playingSentence);
+                            GetPage(m_nLastPage).PlaySentence(bookPage.s_playingSentence);
                         }
                         else
                         {
@@ -313,14 +313,14 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         break;
                     }
                 }
-                bookPage page = m_book.m_Pages[MainActivity.s_bOnePage ? nStartPage / 2 : nStartPage];
+                bookPage page = GetPage(nStartPage);
                 SentenceItem sentenceItem = page.GetFirstSentence(nStartPage);
                 // A unit may open on a page with no sentence: it starts on the first later page
                 // that has one.
                 while( sentenceItem == null && nStartPage < nEndPage )
                 {
                     nStartPage++;
-                    sentenceItem = m_book.m_Pages[MainActivity.s_bOnePage ? nStartPage / 2 : nStartPage].GetFirstSentence(nStartPage);
+                    sentenceItem = GetPage(nStartPage).GetFirstSentence(nStartPage);
                 }
                 if( sentenceItem != null )
                 {
@@ -328,7 +328,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                     m_startSentence = sentenceItem;
                 }
 
-                sentenceItem = m_book.m_Pages[MainActivity.s_bOnePage ? nEndPage / 2 : nEndPage].GetLastSentence(nEndPage);
+                sentenceItem = GetPage(nEndPage).GetLastSentence(nEndPage);
                 if( sentenceItem != null )
                 {
                     m_nEndPage = nEndPage;
@@ -496,7 +496,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
         switch (nMode) {
             case    M_Mode_RepeatOne:
                 s_handler.removeMessages(M_Mode_RepeatOne);
-                m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage].PlaySentence(bookPage.s_playingSentence);
+                GetPage(m_nLastPage).PlaySentence(bookPage.s_playingSentence);
                 break;
             case    M_Mode_Continue:
                 s_handler.removeMessages(M_Mode_Continue);
@@ -724,6 +724,15 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                 return true;
         }
     }
+    /**
+     * The bookPage that holds page nPage: in one-page mode each bookPage holds a spread, so the
+     * index is nPage/2; in two-page mode nPage is already the spread index.
+     */
+    bookPage GetPage(int nPage)
+    {
+        return m_book.m_Pages[MainActivity.s_bOnePage ? nPage / 2 : nPage];
+    }
+
     public boolean GoToPage( int nPage )
 	{
 
@@ -1288,7 +1297,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                             break;
                         case M_Mode_RepeatStep1:
                         {
-                            bookPage page = m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage];
+                            bookPage page = GetPage(m_nLastPage);
                             SentenceItem clickedSentence = page.GetClickedSentence((int) m_TouchDownX, (int) m_TouchDownY, m_nLastPage);
                             if (clickedSentence != null)
                             {
@@ -1302,7 +1311,7 @@ public class dlgBook extends AlertDialog implements View.OnTouchListener
                         break;
                         case M_Mode_RepeatStep2:
                         {
-                            bookPage page = m_book.m_Pages[MainActivity.s_bOnePage ? m_nLastPage / 2 : m_nLastPage];
+                            bookPage page = GetPage(m_nLastPage);
                             SentenceItem clickedSentence = page.GetClickedSentence((int) m_TouchDownX, (int) m_TouchDownY, m_nLastPage);
                             if (clickedSentence != null)
                             {
